@@ -55,7 +55,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((AttractionHolder) holder);
     }
 
@@ -70,22 +70,22 @@ public class AttractionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((AttractionHolder) holder);
     }
 
     public void attachHolder(AttractionHolder holder) {
-        super.d(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     /**
@@ -94,7 +94,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
      * request manager.
      */
     public void recycleHolder(AttractionHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (host != null) {
             try {
                 if (getActivity().imageLoadingEnabled) {
@@ -132,7 +132,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
         // Header rows keep their layout's accent colour. Only attraction rows get the park colour,
         // which is the sea colour when park is "sea".
         if (viewType != 1) {
-            if (getActivity().park.equals("sea")) {
+            if (getActivity().landOrSea.equals("sea")) {
                 // The colour resource is read as text and parsed, so it must be a literal colour
                 // string.
                 attractionHolder.accentView.setBackgroundColor(Color.parseColor(getActivity().getString(R.color.colorPrimaryDarkSea)));
@@ -219,7 +219,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
 
                 RequestOptions rWo1 = new RequestOptions()
                         .priority(Priority.NORMAL)
-                        .g();
+                        .dontAnimate();
 
                 holder.nameView.setText(items.get(position).name);
                 holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, items.get(position).nameSize);
@@ -600,6 +600,13 @@ public class AttractionAdapter extends RecyclerView.Adapter {
                 getActivity().openWebView(url, nameView.getText() + "");
             }
         }
+    }
+
+    /**
+     * Rebinds every row: each holder is recycled first, which marks it for a full bind.
+     */
+    void reset() {
+        notifyDataSetChanged();
     }
 
     void setHost(RideListFragment host) {

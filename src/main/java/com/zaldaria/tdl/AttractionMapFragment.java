@@ -25,10 +25,10 @@ import java.util.Map;
  * The overloads of a and b are told apart only by parameter type, so changing a parameter type
  * moves a method to a different callback interface.
  */
-public class AttractionMapFragment extends android.support.v4.app.f implements com.google.android.gms.common.api.f.b,
-        com.google.android.gms.common.api.f.c, com.google.android.gms.location.d, com.google.android.gms.maps.c.b
+public class AttractionMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener
 
-        , com.google.android.gms.maps.d, com.google.android.gms.maps.f {
+        , com.google.android.gms.maps.LocationSource, com.google.android.gms.maps.OnMapReadyCallback {
 
 
     /**
@@ -37,13 +37,13 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      */
     static final Handler handler = new Handler();
 
-    com.google.android.gms.maps.c googleMap;
+    com.google.android.gms.maps.GoogleMap googleMap;
     com.google.android.gms.maps.MapView mapView;
 
     AttractionInfoWindow infoWindowAdapter;
 
     Map<String, String> attractionData;
-    Map<String, com.google.android.gms.maps.model.c> markers;
+    Map<String, com.google.android.gms.maps.model.Marker> markers;
 
     View rootView;
 
@@ -51,15 +51,15 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      * Built once and shared by all instances. It is handed over in b(Bundle) each time the client
      * connects and shouldTrackLocation() agrees.
      */
-    private static final LocationRequest locationRequest = LocationRequest.a()
-            .a(102)
-            .a(5000L)
-            .b(1000L)
-            .a(1.0f);
+    private static final LocationRequest locationRequest = LocationRequest.create()
+            .setPriority(102)
+            .setInterval(5000L)
+            .setFastestInterval(1000L)
+            .setSmallestDisplacement(1.0f);
 
 
     CameraPosition cameraPosition;
-    private com.google.android.gms.common.api.f googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     boolean locationEnabled = false;
     /**
@@ -78,19 +78,19 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
     boolean locationSet=false;
     Location lastLocation;
 
-    private com.google.android.gms.maps.d.a locationListener = null;
+    private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationListener = null;
 
     boolean followingLocation=false;
 
     @Override
-    public boolean B_() {
+    public boolean onMyLocationButtonClick() {
         boolean deferred;
         deferred = false;
         return deferred;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // c() must run first: a(boolean) and the map callback in setUpMap call googleApiClient
         // without a null check.
         c();
@@ -102,17 +102,17 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
         mapView = (MapView) rootView.findViewById(R.id.mapView);
 
         // The saved bundle goes to the MapView before setUpMap asks it for the map.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         setUpMap();
         return rootView;
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
 
         if (locationListener != null) {
 
-              locationListener.a(location);
+              locationListener.onLocationChanged(location);
 
             if (getMainActivity().currentTab == 2) {
                 getMainActivity().refreshRides();
@@ -129,41 +129,41 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
         if (getMainActivity() != null) {
 
 
             try {
-                googleMap.a((com.google.android.gms.maps.d)this);
-                googleMap.a((com.google.android.gms.maps.c.b)this);
+                googleMap.setLocationSource((com.google.android.gms.maps.LocationSource)this);
+                googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener)this);
 
                 this.googleMap = googleMap;
-                googleMap.a(shouldTrackLocation());
+                googleMap.setMyLocationEnabled(shouldTrackLocation());
 
             } catch (NullPointerException e){
 
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
             }
 
         } else {
 
-            googleMap.a(false);
+            googleMap.setMyLocationEnabled(false);
         }
     }
 
     @Override
-    public void a(Bundle connectionHint) {
-        super.a(connectionHint);
+    public void onCreate(Bundle connectionHint) {
+        super.onCreate(connectionHint);
     }
 
     @Override
-    public void a(com.google.android.gms.maps.d.a listener) {
+    public void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
         locationListener = listener;
     }
 
@@ -172,7 +172,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      * when the stored fp or wait differs, on forceMarkerRefresh, or for a pin. A name with no
      * stored values never sets setStuff, so its first marker needs forceMarkerRefresh or isPin.
      */
-    public void a(LatLng latLng, String name, String wait, String fastPass, int choice, boolean isPin) {
+    public void loadAttraction(LatLng latLng, String name, String wait, String fastPass, int choice, boolean isPin) {
 
         if(attractionData==null){
 
@@ -181,14 +181,14 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
         if (isPin && googleMap!= null) {
 
-            cameraPosition = new CameraPosition.a()
-                    .a(latLng)
-                    .a(18)
-                    .c(0)
-                    .b(0)
-                    .a();
+            cameraPosition = new CameraPosition.Builder()
+                    .target(latLng)
+                    .zoom(18)
+                    .tilt(0)
+                    .bearing(0)
+                    .build();
 
-            googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         }
 
@@ -199,7 +199,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
                 infoWindowAdapter = new AttractionInfoWindow();
 
-                googleMap.a(infoWindowAdapter);
+                googleMap.setInfoWindowAdapter(infoWindowAdapter);
 
             }
 
@@ -251,7 +251,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
                     extraSpace = "(" + wait + "分)";
                 }
 
-                com.google.maps.android.ui.b iconFactory = new com.google.maps.android.ui.b(m());
+                com.google.maps.android.ui.IconGenerator iconFactory = new com.google.maps.android.ui.IconGenerator(getActivity());
 
                 // Kept so y() can cancel it.
                 searchTask = new MarkerTask(this,latLng, name, wait, fastPass, choice, isPin, iconFactory, extraSpace).execute();
@@ -273,13 +273,13 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
             setUpMap();
 
-            googleApiClient.b();
+            googleApiClient.connect();
 
         }
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -291,9 +291,9 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      */
     void setUpMap() {
 
-        mapView.a(new com.google.android.gms.maps.f() {
+        mapView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
-            public void a(com.google.android.gms.maps.c googleMap) {
+            public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
 
                 AttractionMapFragment.this.googleMap = googleMap;
@@ -309,19 +309,19 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
                     followingLocation=true;
 
-                    AttractionMapFragment.this.googleMap.a(shouldTrackLocation());
+                    AttractionMapFragment.this.googleMap.setMyLocationEnabled(shouldTrackLocation());
 
-                    if (!googleApiClient.d()) {
+                    if (!googleApiClient.isConnected()) {
 
-                        googleApiClient.b();
+                        googleApiClient.connect();
                     }
                 }
 
                 // Map colours come from the JSON style in res/raw
                 try {
 
-                    googleMap.a(
-                            MapStyleOptions.a(k(), R.raw.map_styles_json));
+                    googleMap.setMapStyle(
+                            MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.map_styles_json));
 
                 } catch (Resources.NotFoundException | NullPointerException e){
 
@@ -338,6 +338,17 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
                 handler.postDelayed(refreshRunnable, 500);
             }
         });
+    }
+
+    /**
+     * Asks the location client for a fresh fix, connecting it first when it is not connected.
+     */
+    void requestLocation() {
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
+        } else {
+            onConnected(null);
+        }
     }
 
     /**
@@ -386,12 +397,12 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
         if (getMainActivity() != null) {
 
             if (googleMap != null) {
-                googleMap.a();
+                googleMap.clear();
             }
 
             LatLng centerPoint;
 
-            boolean isSea = getMainActivity().park.equals("sea");
+            boolean isSea = getMainActivity().landOrSea.equals("sea");
 
             if (isSea) {
 
@@ -402,16 +413,16 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
                 centerPoint = new LatLng(35.632928, 139.880604);
             }
 
-            cameraPosition = new CameraPosition.a()
-                    .a(centerPoint)
-                    .a(18)
-                    .c(0)
-                    .b(0)
-                    .a();
+            cameraPosition = new CameraPosition.Builder()
+                    .target(centerPoint)
+                    .zoom(18)
+                    .tilt(0)
+                    .bearing(0)
+                    .build();
 
             if (googleMap != null) {
 
-                googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         }
 
@@ -419,13 +430,13 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
     public void clearMap() {
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
         }
     }
 
     /**
-     * forceMarkerRefresh is true only while refreshRides runs, so every a(...) call in that window
-     * rebuilds its marker.
+     * forceMarkerRefresh stays true until the load that refreshRides starts has placed its markers,
+     * so every loadAttraction call of that load rebuilds its marker.
      */
     Runnable refreshRunnable = new Runnable() {
 
@@ -437,7 +448,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
                 if (googleMap != null) {
 
-                    googleMap.a();
+                    googleMap.clear();
                 }
 
                 refreshPending = false;
@@ -452,8 +463,6 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
                         getMainActivity().ridesFragment.refreshRides();
 
-                        getMainActivity().forceMarkerRefresh = false;
-
                     }
 
                 } catch (NullPointerException e){ }
@@ -463,7 +472,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
     activity_main getMainActivity() {
 
-        return (activity_main) m();
+        return (activity_main) getActivity();
     }
 
     /**
@@ -491,20 +500,20 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
     }
 
     @Override
-    public void b() {
+    public void deactivate() {
 
         // With no listener, a(Location) only records lastLocation.
         locationListener = null;
     }
 
     @Override
-    public void b(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
         if(shouldTrackLocation()) {
 
             // Updates are requested only if tracking applies at connect time. A later tab change
             // does not request them.
-            com.google.android.gms.location.e.b.a(googleApiClient, locationRequest, (com.google.android.gms.location.d) this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
         }
     }
 
@@ -513,26 +522,26 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      * we'll call it googleApiClient
      */
     protected synchronized void c() {
-        googleApiClient = new com.google.android.gms.common.api.f.a(m())
-                .a((com.google.android.gms.common.api.f.b) this)
-                .a((com.google.android.gms.common.api.f.c) this)
-                .a(com.google.android.gms.location.e.a)
-                .b();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
 
         if (locationEnabled) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         // If mapView is null, the exception also skips the client call and both flag resets.
         try {
-            mapView.c();
+            mapView.onStop();
             needsCameraReset = true;
-            googleApiClient.c();
+            googleApiClient.disconnect();
             refreshPending = true;
         } catch (NullPointerException e){
 
@@ -544,8 +553,8 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
      * widgets first.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         mapView = null;
         rootView = null;
@@ -569,22 +578,22 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
     public void onLowMemory() {
         super.onLowMemory();
         try {
-            mapView.e();
+            mapView.onLowMemory();
         } catch (NullPointerException npe) {
 
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // This relies on rootView still being set.
         mapView = (MapView) rootView.findViewById(R.id.mapView);
         setUpMap();
 
         try {
-            com.google.android.gms.maps.e.a(m().getApplicationContext());
+            com.google.android.gms.maps.MapsInitializer.initialize(getActivity().getApplicationContext());
 
 
         } catch (final Exception e) {
@@ -594,10 +603,10 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
 
         try {
             if (locationEnabled) {
-                googleApiClient.b();
+                googleApiClient.connect();
             }
             if (mapView != null) {
-                mapView.a();
+                mapView.onResume();
             }
         } catch (NullPointerException npe) {
 
@@ -606,13 +615,13 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         try {
-            mapView.b();
+            mapView.onPause();
             needsCameraReset = true;
-            googleApiClient.c();
+            googleApiClient.disconnect();
             if(searchTask!=null){
                 // Passing true interrupts a task already running.
                 searchTask.cancel(true);
@@ -624,38 +633,38 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
-            mapView.d();
+            mapView.onDestroy();
         } catch (NullPointerException npe) {
 
         }
 
     }
 
-    class AttractionInfoWindow implements com.google.android.gms.maps.c.a {
+    class AttractionInfoWindow implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
 
         View infoView;
         TextView nameView, fpView, waitView;
         ImageView waitBackView, photoView, fpBackView;
 
 
-        private void bindInfoView(com.google.android.gms.maps.model.c marker, View infoView) {}
+        private void bindInfoView(com.google.android.gms.maps.model.Marker marker, View infoView) {}
 
         /**
-         * Each call inflates a new view. If m() is null, the previous view, possibly null, is
+         * Each call inflates a new view. If getActivity() is null, the previous view, possibly null, is
          * returned.
          */
         @Override
-        public View a(final com.google.android.gms.maps.model.c marker) {
+        public View getInfoWindow(final com.google.android.gms.maps.model.Marker marker) {
 
-            if (m() != null) {
+            if (getActivity() != null) {
 
                 try {
 
-                    infoView = m().getLayoutInflater().inflate(R.layout.itemmapinfo, null);
+                    infoView = getActivity().getLayoutInflater().inflate(R.layout.itemmapinfo, null);
                     nameView = infoView.findViewById(R.id.map_attraction_name);
                     fpView = infoView.findViewById(R.id.map_attraction_fp);
                     waitView = infoView.findViewById(R.id.map_attraction_wait);
@@ -663,16 +672,16 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
                     photoView = infoView.findViewById(R.id.map_attraction_photo);
                     fpBackView = infoView.findViewById(R.id.map_attraction_fpback);
 
-                    String name = marker.b();
+                    String name = marker.getTitle();
 
                     String fastPass = attractionData.get(name + "fp");
                     String image = attractionData.get(name + "image");
 
                     nameView.setText(name);
 
-                    android.support.v4.widget.m.a(nameView, 12, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
-                    android.support.v4.widget.m.a(waitView, 8, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
-                    android.support.v4.widget.m.a(fpView, 8, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
+                    android.support.v4.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nameView, 12, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
+                    android.support.v4.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(waitView, 8, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
+                    android.support.v4.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(fpView, 8, 32, 4, android.util.TypedValue.COMPLEX_UNIT_SP);
 
                     int actualWait = 0;
 
@@ -740,7 +749,7 @@ public class AttractionMapFragment extends android.support.v4.app.f implements c
         }
 
         @Override
-        public View b(com.google.android.gms.maps.model.c marker) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
 

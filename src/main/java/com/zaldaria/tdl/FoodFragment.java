@@ -138,9 +138,9 @@ public class FoodFragment extends Fragment
                     currentUrl = place.equals("sea") ? foodSeaUrlJp : foodLandUrlJp;
                 if (webView != null)
                 {
-                    // The url is loaded only while currentPage is 4. Otherwise currentUrl is just
+                    // The url is loaded only while currentTab is 4. Otherwise currentUrl is just
                     // stored and is loaded on a later call, such as from onResume.
-                    if (getMainActivity().currentPage == 4)
+                    if (getMainActivity().currentTab == 4)
                     {
                         progressBar.setVisibility(View.VISIBLE);
                         webView.setVisibility(View.INVISIBLE);

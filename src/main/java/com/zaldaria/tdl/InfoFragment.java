@@ -28,9 +28,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView;
-        // Only tabIndex 0 inflates the information layout and sets the button and text fields. Any
+        // Only currentTab 0 inflates the information layout and sets the button and text fields. Any
         // other value shows the loading layout and retries later, leaving all those fields null.
-        if (getMainActivity().tabIndex == 0)
+        if (getMainActivity().currentTab == 0)
         {
             rootView = inflater.inflate(R.layout.tab_info, container, false);
             shopButton = (ImageButton) rootView.findViewById(R.id.info_shop);
@@ -81,7 +81,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener
     public void scheduleRefresh()
     {
         // This posts on the shared static handler. After delayMillis (500 ms) the runnable calls
-        // selectPage with the tabIndex current at that time.
+        // selectPage with the currentTab current at that time.
         activity_top.statusHandler.postDelayed(refreshRunnable, delayMillis);
     }
 
@@ -98,7 +98,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener
             {
                 // getMainActivity is null once the fragment is detached, and the exception is
                 // ignored.
-                getMainActivity().selectPage(getMainActivity().tabIndex);
+                getMainActivity().selectPage(getMainActivity().currentTab);
             }
             catch (NullPointerException ignored) {}
         }
@@ -210,39 +210,39 @@ public class InfoFragment extends Fragment implements View.OnClickListener
         // uses only one of them.
         if (view.getId() == shopButton.getId())
         {
-            getMainActivity().logAnalyticsEvent("tdl_info_action_shop","TDL Page View - Information Page - Shops Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_shop","TDL Page View - Information Page - Shops Button","no");
             // Appending "" turns the CharSequence label into a String.
             getMainActivity().openWebView(shopUrl, shopText.getText() + "");
             return;
         }
         if (view.getId() == characterButton.getId())
         {
-            getMainActivity().logAnalyticsEvent("tdl_info_action_character","TDL Page View - Information Page - Character Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_character","TDL Page View - Information Page - Character Button","no");
             getMainActivity().openWebView(charUrl, characterText.getText() + "");
             return;
         }
         if (view.getId() == calendarButton.getId())
         {
-            getMainActivity().logAnalyticsEvent("tdl_info_action_calender","TDL Page View - Information Page - Calender Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_calender","TDL Page View - Information Page - Calender Button","no");
             getMainActivity().openWebView(calendarUrl, calendarText.getText() + "");
             return;
         }
         if (view.getId() == accessButton.getId())
         {
-            getMainActivity().logAnalyticsEvent("tdl_info_action_access","TDL Page View - Information Page - Access Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_access","TDL Page View - Information Page - Access Button","no");
             getMainActivity().openWebView(accessUrl, accessText.getText() + "");
             return;
         }
         if (view.getId() == ticketButton.getId())
         {
-            getMainActivity().logAnalyticsEvent("tdl_info_action_ticket","TDL Page View - Information Page - Ticket Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_ticket","TDL Page View - Information Page - Ticket Button","no");
             getMainActivity().openWebView(ticketUrl, ticketText.getText() + "");
             return;
         }
         if (view.getId() == infoButton.getId())
         {
             getMainActivity().openWebView(infoUrl, infoText.getText() + "");
-            getMainActivity().logAnalyticsEvent("tdl_info_action_feedback","TDL Page View - Information Page - Feedback Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_feedback","TDL Page View - Information Page - Feedback Button","no");
             return;
         }
         if (view.getId() == feedbackButton.getId())
@@ -252,7 +252,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener
             i.putExtra("currentLanguage", lang);
             i.putExtra("landOrSea", land);
             startActivity(i);
-            getMainActivity().logAnalyticsEvent("tdl_info_action_feedback","TDL Page View - Information Page - Feedback Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_feedback","TDL Page View - Information Page - Feedback Button","no");
         }
     }
 
@@ -260,9 +260,9 @@ public class InfoFragment extends Fragment implements View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        // Labels are set only for the information layout, using the same tabIndex check as
+        // Labels are set only for the information layout, using the same currentTab check as
         // onCreateView.
-        if (getMainActivity().tabIndex == 0)
+        if (getMainActivity().currentTab == 0)
         {
             if (getMainActivity().language.equals("English"))
             {

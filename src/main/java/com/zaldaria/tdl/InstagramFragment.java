@@ -48,9 +48,9 @@ public class InstagramFragment extends Fragment
             {
                 try
                 {
-                    // The page is shown only while currentPage is 0. A load that finishes on
+                    // The page is shown only while currentTab is 0. A load that finishes on
                     // another page leaves the view hidden under the progress bar.
-                    if (getMainActivity().currentPage == 0)
+                    if (getMainActivity().currentTab == 0)
                     {
                         progressBar.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class InstagramFragment extends Fragment
         webSetting.setAllowFileAccess(false);
         // currentUrl is a fragment field and survives view recreation. loadCurrentUrl, called from
         // onResume, sets it for the current language.
-        if (getMainActivity().currentPage == 0)
+        if (getMainActivity().currentTab == 0)
             webView.loadUrl(currentUrl);
         return rootView;
     }
@@ -119,7 +119,7 @@ public class InstagramFragment extends Fragment
             String lang = getMainActivity().language;
             // Any language other than "English" gets the Japanese url.
             currentUrl = lang.equals("English") ? instagramUrlEn : instagramUrlJp;
-            if (webView != null && getMainActivity().currentPage == 0)
+            if (webView != null && getMainActivity().currentTab == 0)
             {
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.INVISIBLE);

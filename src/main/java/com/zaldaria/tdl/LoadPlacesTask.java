@@ -229,7 +229,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
 
                 // Offline mode hides status and fast pass, but the dialog lists above are already
                 // filled by then.
-                if (controller.getMainActivity().offlineMode) {
+                if (controller.getMainActivity().offline) {
                     fastPass = "off";
                     status = "off";
                 }
@@ -334,7 +334,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 // Colour mode sets a text colour and icon mode sets an icon. Over 59 gives red, 30
                 // to 59 the land colour or the yellow icon, and 29 or less cyan or the blue icon.
                 // E.g. 45 gives the yellow icon.
-                if (controller.getMainActivity().useWaitColors) {
+                if (controller.getMainActivity().compactLayout) {
                     if (waitNum > 59) {
                         waitText = 0xFFFF0000;
                     } else if (waitNum > 29) {
@@ -489,7 +489,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 // 1000, this block runs only once.
                 if (controller.refreshInterval > 1000) {
 
-                    if (controller.sortMode.equals("byDistance") && controller.getMainActivity().mapMode == 2) {
+                    if (controller.sortMode.equals("byDistance") && controller.getMainActivity().currentTab == 2) {
                         if (controller.getMainActivity().checkLocationPermission()) {
                             controller.refreshInterval = 1000;
                             RideListFragment.handler.post(controller.refreshRunnable);
@@ -544,10 +544,11 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
         }
 
         //If in map mode, load everything according to the parsed data
-        if (controller.getRideHostActivity().mapMode == 1) {
-            // updatingMap stays true while markers load and is reset after the loop.
+        if (controller.getRideHostActivity().currentTab == 1) {
+            // updatingMap stays true while markers load and is reset after the loop, with the
+            // forceMarkerRefresh that the map page's refresh set.
             controller.getRideHostActivity().updatingMap = true;
-            int allRidesCount = controller.allRides.size() - 1;
+            int allRidesCount = controller.allRides.size();
             for (int i = 0; i < allRidesCount; i++) {
                 final Place ride = controller.allRides.get(i);
                 double latitude = Double.parseDouble(ride.gps.split(",")[0]);
@@ -571,15 +572,16 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
             }
 
             controller.getRideHostActivity().updatingMap = false;
+            controller.getRideHostActivity().forceMarkerRefresh = false;
         }
 
         // refreshNeeded is one-shot and is cleared once the adapter is reset.
         if (controller.refreshNeeded) {
             controller.rideAdapter.setItems(controller.rides);
-            controller.recyclerView.getRecycledViewPool().a();
+            controller.recyclerView.getRecycledViewPool().clear();
             controller.rideAdapter.reset();
 
-            controller.recyclerView.b(0);
+            controller.recyclerView.scrollToPosition(0);
 
             controller.refreshNeeded = false;
         }

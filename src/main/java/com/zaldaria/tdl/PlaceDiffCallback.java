@@ -8,7 +8,7 @@ import java.util.List;
  * Compares an old and a new Place list ride by ride. Changed fields are reported as a Bundle of
  * old values.
  */
-public class PlaceDiffCallback extends android.support.v7.f.c.a {
+public class PlaceDiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
     List<Place> oldItems, newItems;
 
@@ -18,33 +18,33 @@ public class PlaceDiffCallback extends android.support.v7.f.c.a {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         // Size of the new list.
         return newItems.size();
     }
 
     @Override
-    public boolean a(int i, int i1) {
+    public boolean areItemsTheSame(int i, int i1) {
         // Two rows are the same ride when nameId, the English name, matches, even if every other
         // field changed.
         return newItems.get(i).nameId.equals(oldItems.get(i1).nameId);
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         // Size of the old list.
         return oldItems.size();
     }
 
     @Override
-    public boolean b(int i, int i1) {
+    public boolean areContentsTheSame(int i, int i1) {
         // Place does not override equals, so contents count as equal only for the very same
         // object. A freshly loaded Place always counts as changed.
         return newItems.get(i).equals(oldItems.get(i1));
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
 
         // Each differing field goes in under its own key with the old value. Renaming a key
         // changes what readers of the payload find.

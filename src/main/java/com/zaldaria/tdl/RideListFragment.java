@@ -8,8 +8,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 import com.zaldaria.tdl.resources.IconIds;
 
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class RideListFragment extends android.support.v4.app.f implements SearchView.OnQueryTextListener {
+public class RideListFragment extends android.support.v4.app.Fragment implements SearchView.OnQueryTextListener {
 
     protected RecyclerView recyclerView;
     AttractionAdapter rideAdapter;
@@ -90,7 +91,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     int counter = 0;
     String favoriteFileName = "fav.tdr";
     private boolean initialized = true;
-    com.a.a.j analytics;
+    com.bumptech.glide.RequestManager requestManager;
     /**
      * Static, so every instance of this fragment posts to and removes from the same Handler.
      * removeCallbacks(refreshRunnable) only drops this instance's runnable.
@@ -148,57 +149,57 @@ public class RideListFragment extends android.support.v4.app.f implements Search
             if (v.getId() == R.id.sortLandB) {
                 refreshInterval = defaultInterval;
                 if (language.equals("English")) {
-                    alertMessage = a(R.string.sort_land_e);
+                    alertMessage = getString(R.string.sort_land_e);
                 } else {
-                    alertMessage = a(R.string.sort_land_j);
+                    alertMessage = getString(R.string.sort_land_j);
                 }
                 getMainActivity().logSelectContent("tdl_rides_sort_land", "TDL Page View - Rides - Sort - Land", "no");
                 sortMode = "byLand";
-                if (distanceSorted) getRideHostActivity().appBarLayout.a(true);
+                if (distanceSorted) getRideHostActivity().appBarLayout.setExpanded(true);
             } else if (v.getId() == R.id.sortFavB) {
                 if (language.equals("English")) {
-                    alertMessage = a(R.string.sort_fav_e);
+                    alertMessage = getString(R.string.sort_fav_e);
                 } else {
-                    alertMessage = a(R.string.sort_fav_j);
+                    alertMessage = getString(R.string.sort_fav_j);
                 }
                 getMainActivity().logSelectContent("tdl_rides_sort_favorite", "TDL Page View - Rides - Sort - Favorites", "no");
                 refreshInterval = defaultInterval;
                 sortMode = "byFav";
-                if (distanceSorted) getRideHostActivity().appBarLayout.a(true);
+                if (distanceSorted) getRideHostActivity().appBarLayout.setExpanded(true);
             } else if (v.getId() == R.id.sortFPB) {
                 if (language.equals("English")) {
-                    alertMessage = a(R.string.sort_fp_e);
+                    alertMessage = getString(R.string.sort_fp_e);
                 } else {
-                    alertMessage = a(R.string.sort_fp_j);
+                    alertMessage = getString(R.string.sort_fp_j);
                 }
                 getMainActivity().logSelectContent("tdl_rides_sort_fp", "TDL Page View - Rides - Sort - FastPass", "no");
                 refreshInterval = defaultInterval;
-                if (distanceSorted) getRideHostActivity().appBarLayout.a(true);
+                if (distanceSorted) getRideHostActivity().appBarLayout.setExpanded(true);
                 sortMode = "byFP";
             } else if (v.getId() == R.id.sortDistanceB) {
                 if (language.equals("English")) {
-                    alertMessage = a(R.string.sort_distance_e);
+                    alertMessage = getString(R.string.sort_distance_e);
                 } else {
-                    alertMessage = a(R.string.sort_distance_j);
+                    alertMessage = getString(R.string.sort_distance_j);
                 }
                 getMainActivity().logSelectContent("tdl_rides_sort_distance", "TDL Page View - Rides - Sort - Distance", "no");
                 sortMode = "byDistance";
                 locationEnabled = true;
                 refreshInterval = 1001;
                 distanceSorted = true;
-                getRideHostActivity().appBarLayout.a(true);
+                getRideHostActivity().appBarLayout.setExpanded(true);
             } else if (v.getId() == R.id.sortWaitB) {
                 refreshInterval = defaultInterval;
                 if (language.equals("English")) {
-                    alertMessage = a(R.string.sort_time_e);
+                    alertMessage = getString(R.string.sort_time_e);
                 } else {
-                    alertMessage = a(R.string.sort_time_j);
+                    alertMessage = getString(R.string.sort_time_j);
                 }
                 getMainActivity().logSelectContent("tdl_rides_sort_wait", "TDL Page View - Rides - Sort - Wait Time", "no");
                 sortMode = "byWait";
-                if (distanceSorted) getRideHostActivity().appBarLayout.a(true);
+                if (distanceSorted) getRideHostActivity().appBarLayout.setExpanded(true);
             }
-            if (!alertMessage.equals("")) Toast.makeText(m(), alertMessage, Toast.LENGTH_SHORT).show();
+            if (!alertMessage.equals("")) Toast.makeText(getActivity(), alertMessage, Toast.LENGTH_SHORT).show();
             updateSortIcons();
             refreshNeeded = true;
             // Posting starts the 2500 ms loop in distance mode. In other modes it gives a single
@@ -234,6 +235,8 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     private void showDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(getActivity()).setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener).create().show();
     }
 
     private boolean supportsRuntimePermissions() {
@@ -242,7 +245,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.recyclerview_activity, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv);
         custom_linearLayoutManager manager = new custom_linearLayoutManager(getRideHostActivity());
@@ -286,10 +289,10 @@ public class RideListFragment extends android.support.v4.app.f implements Search
 
             searchView.setOnQueryTextListener(this);
 
-            if (getMainActivity().appLanguage.equals("Japanese")) {
-                searchView.setQueryHint(a(R.string.searchJ));
+            if (getMainActivity().language.equals("Japanese")) {
+                searchView.setQueryHint(getString(R.string.searchJ));
             } else {
-                searchView.setQueryHint(a(R.string.searchE));
+                searchView.setQueryHint(getString(R.string.searchE));
             }
         }
 
@@ -301,7 +304,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
         fastPassButton = (ImageButton) v.findViewById(R.id.sortFPB);
         updatedText = (TextView) v.findViewById(R.id.updated);
         if (getRideHostActivity().imageLoadingEnabled) {
-            c_2.a(this).a(R.drawable.ic_land_select).a(landButton);
+            Glide.with(this).load(R.drawable.ic_land_select).into(landButton);
         }
         waitButton.setOnClickListener(sortClickListener);
         landButton.setOnClickListener(sortClickListener);
@@ -320,9 +323,9 @@ public class RideListFragment extends android.support.v4.app.f implements Search
 
         // getIdentifier returns 0 when no drawable has that name. The package name is fixed rather
         // than taken from the context.
-        redWaitIcon = k().getResources().getIdentifier("redwait", "drawable", "com.zaldaria.tdl");
-        yellowWaitIcon = k().getResources().getIdentifier("yellowwait", "drawable", "com.zaldaria.tdl");
-        blueWaitIcon = k().getResources().getIdentifier("bluewait", "drawable", "com.zaldaria.tdl");
+        redWaitIcon = getContext().getResources().getIdentifier("redwait", "drawable", "com.zaldaria.tdl");
+        yellowWaitIcon = getContext().getResources().getIdentifier("yellowwait", "drawable", "com.zaldaria.tdl");
+        blueWaitIcon = getContext().getResources().getIdentifier("bluewait", "drawable", "com.zaldaria.tdl");
 
         try {
             getRideHostActivity().updateMenuIcons();
@@ -335,7 +338,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
 
     @Override
     @TargetApi(Build.VERSION_CODES.M)
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only request code 101 is handled, and any other code is ignored.
             case 101:
@@ -346,14 +349,14 @@ public class RideListFragment extends android.support.v4.app.f implements Search
                 }
                 if (deniedPermissions.size() > 0) {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (a(deniedPermissions.get(0))) {
+                        if (shouldShowRequestPermissionRationale(deniedPermissions.get(0))) {
                             showDialog(
                                     "These permissions are mandatory for the application. Please allow access.",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int button) {
                                             if (Build.VERSION.SDK_INT >= 23) {
-                                                a(deniedPermissions.toArray(new String[deniedPermissions
+                                                requestPermissions(deniedPermissions.toArray(new String[deniedPermissions
                                                                 .size()]),
                                                         101
                                                 );
@@ -369,19 +372,19 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.rideData = i().getString("fileData");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.rideData = getArguments().getString("fileData");
         loadFavorites();
 
 
         if (getRideHostActivity().imageLoadingEnabled) {
-            analytics = c_2.a(this);
+            requestManager = Glide.with(this);
         }
 
         try {
             if (getRideHostActivity().imageLoadingEnabled) {
-                c_2.a(k()).a(f_2.LOW);
+                Glide.get(getContext()).setMemoryCategory(MemoryCategory.LOW);
             }
         } catch (IllegalStateException e) {
 
@@ -412,21 +415,21 @@ public class RideListFragment extends android.support.v4.app.f implements Search
         try {
             if (language.equals("Japanese")) {
                 if (hasError) {
-                    updatedText.setText(a(R.string.offlineJ));
-                    getMainActivity().updatedStatus = a(R.string.offlineJ);
+                    updatedText.setText(getString(R.string.offlineJ));
+                    getMainActivity().updatedStatus = getString(R.string.offlineJ);
                     offline = true;
                 } else {
-                    updatedText.setText(a(R.string.updatedJ) + date);
-                    getMainActivity().updatedStatus = a(R.string.updatedJ) + date;
+                    updatedText.setText(getString(R.string.updatedJ) + date);
+                    getMainActivity().updatedStatus = getString(R.string.updatedJ) + date;
                 }
             } else {
                 if (hasError) {
-                    updatedText.setText(a(R.string.offlineE));
-                    getMainActivity().updatedStatus = a(R.string.offlineE);
+                    updatedText.setText(getString(R.string.offlineE));
+                    getMainActivity().updatedStatus = getString(R.string.offlineE);
                     offline = true;
                 } else {
-                    updatedText.setText(a(R.string.updatedE) + date);
-                    getMainActivity().updatedStatus = a(R.string.updatedE) + date;
+                    updatedText.setText(getString(R.string.updatedE) + date);
+                    getMainActivity().updatedStatus = getString(R.string.updatedE) + date;
                 }
             }
 
@@ -450,10 +453,10 @@ public class RideListFragment extends android.support.v4.app.f implements Search
         try {
             if (recyclerView != null) {
                 recyclerView.setAdapter(rideAdapter);
-                RecyclerView.f itemAnimator = recyclerView.getItemAnimator();
+                RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
 
-                if (itemAnimator instanceof bf) {
-                    ((bf) itemAnimator).a(false);
+                if (itemAnimator instanceof SimpleItemAnimator) {
+                    ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
                 }
 
             }
@@ -474,7 +477,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
                 // a(int, String[], int[]).
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (pendingPermissions.size() > 0) {
-                        a(pendingPermissions
+                        requestPermissions(pendingPermissions
                                         .toArray(new String[pendingPermissions.size()]),
                                 101
                         );
@@ -583,26 +586,35 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     activity_main getRideHostActivity() {
-        return (activity_main) m();
+        return (activity_main) getActivity();
+    }
+
+    Context getHostContext() {
+        return getContext();
+    }
+
+    /** Location updates go through the map page's location client, which keeps the last fix. */
+    void startLocationUpdates() {
+        getRideHostActivity().attractionMap.a(true);
     }
 
     public void updateSortIcons() {
         if (getRideHostActivity().imageLoadingEnabled) {
-            c_2.a(this).a(R.drawable.ic_wait).a(waitButton);
-            c_2.a(this).a(R.drawable.ic_dist).a(distanceButton);
-            c_2.a(this).a(R.drawable.ic_fav).a(favButton);
-            c_2.a(this).a(R.drawable.ic_land).a(landButton);
-            c_2.a(this).a(R.drawable.ic_fp).a(fastPassButton);
+            Glide.with(this).load(R.drawable.ic_wait).into(waitButton);
+            Glide.with(this).load(R.drawable.ic_dist).into(distanceButton);
+            Glide.with(this).load(R.drawable.ic_fav).into(favButton);
+            Glide.with(this).load(R.drawable.ic_land).into(landButton);
+            Glide.with(this).load(R.drawable.ic_fp).into(fastPassButton);
             if (sortMode.equals("byDistance")) {
-                c_2.a(this).a(R.drawable.ic_dist_select).a(distanceButton);
+                Glide.with(this).load(R.drawable.ic_dist_select).into(distanceButton);
             } else if (sortMode.equals("byFav")) {
-                c_2.a(this).a(R.drawable.ic_fav_select).a(favButton);
+                Glide.with(this).load(R.drawable.ic_fav_select).into(favButton);
             } else if (sortMode.equals("byLand")) {
-                c_2.a(this).a(R.drawable.ic_land_select).a(landButton);
+                Glide.with(this).load(R.drawable.ic_land_select).into(landButton);
             } else if (sortMode.equals("byWait")) {
-                c_2.a(this).a(R.drawable.ic_wait_select).a(waitButton);
+                Glide.with(this).load(R.drawable.ic_wait_select).into(waitButton);
             } else if (sortMode.equals("byFP")) {
-                c_2.a(this).a(R.drawable.ic_fp_select).a(fastPassButton);
+                Glide.with(this).load(R.drawable.ic_fp_select).into(fastPassButton);
             }
         }
     }
@@ -651,7 +663,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
 
 
     activity_main getMainActivity() {
-        return (activity_main) m();
+        return (activity_main) getActivity();
     }
 
     /**
@@ -705,7 +717,7 @@ public class RideListFragment extends android.support.v4.app.f implements Search
                 savedData = getMainActivity().rideFileData;
             }
         } else if (savedData == null && getMainActivity() != null) {
-            savedData = getMainActivity().readFile(a(R.string.filenameridessafe));
+            savedData = getMainActivity().readFile(getString(R.string.filenameridessafe));
         }
         if (rideData != null && !rideData.equals("")) {
             if (viewMode.equals("land")) {
@@ -720,8 +732,8 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         // A new listener is attached each time. f() removes it from the RecyclerView and clears
         // its controller, so no two stay attached.
@@ -729,9 +741,9 @@ public class RideListFragment extends android.support.v4.app.f implements Search
         this.rideDecoration.setController(this);
 
         setupAdapter();
-        this.recyclerView.a(this.rideDecoration);
+        this.recyclerView.addOnScrollListener(this.rideDecoration);
 
-        analytics.c();
+        requestManager.onStart();
         try {
             waitButton.setOnClickListener(sortClickListener);
             landButton.setOnClickListener(sortClickListener);
@@ -749,9 +761,9 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public void f() {
+    public void onStop() {
         try {
-            analytics.a();
+            requestManager.pauseRequests();
             handler.removeCallbacks(refreshRunnable);
             loadTask.cancel(true);
         } catch (NullPointerException ignored) {
@@ -759,13 +771,13 @@ public class RideListFragment extends android.support.v4.app.f implements Search
 
         // The controller and host links are cut before the adapter reference is dropped, so
         // neither object keeps pointing back at this fragment.
-        super.f();
+        super.onStop();
         this.rideDecoration.setController(null);
         this.rideAdapter.setHost(null);
         this.rideAdapter = null;
-        this.recyclerView.b(this.rideDecoration);
+        this.recyclerView.removeOnScrollListener(this.rideDecoration);
         this.rideDecoration = null;
-        analytics.d();
+        requestManager.onStop();
         this.searchView.setOnQueryTextListener(null);
         this.waitButton.setOnClickListener(null);
         this.landButton.setOnClickListener(null);
@@ -802,8 +814,8 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.recyclerView = null;
         this.layoutManager = null;
         this.waitButton = null;
@@ -919,20 +931,20 @@ public class RideListFragment extends android.support.v4.app.f implements Search
         searchText = newText;
         filterRides(searchText);
         refreshRides();
-        rideAdapter.c();
+        rideAdapter.notifyDataSetChanged();
         if (getMainActivity() != null) getMainActivity().logSelectContent("tdl_rides_search", "TDL Page View - Rides Search", "no");
         return false;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         if (searchView != null) {
-            if (!getMainActivity().appLanguage.equals("English")) {
-                searchView.setQueryHint(a(R.string.searchJ));
+            if (!getMainActivity().language.equals("English")) {
+                searchView.setQueryHint(getString(R.string.searchJ));
             } else {
-                searchView.setQueryHint(a(R.string.searchE));
+                searchView.setQueryHint(getString(R.string.searchE));
             }
         }
         // Replays a status update that failed earlier, then clears the flag so it runs once.
@@ -949,13 +961,13 @@ public class RideListFragment extends android.support.v4.app.f implements Search
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

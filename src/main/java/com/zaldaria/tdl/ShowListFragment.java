@@ -8,17 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 
-public class ShowListFragment extends android.support.v4.app.f {
+public class ShowListFragment extends android.support.v4.app.Fragment {
 
     protected RecyclerView recyclerView;
-    protected RecyclerView.i layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
 
     ShowAdapter adapter;
 
@@ -26,7 +26,7 @@ public class ShowListFragment extends android.support.v4.app.f {
     private List<PlaceSummary> cachedItems = new ArrayList<>();
 
     String language = "English";
-    Bundle arguments = i();
+    Bundle arguments = getArguments();
 
     /**
      * 17 characters, under the 50-character threshold, so it is never split or parsed.
@@ -47,7 +47,7 @@ public class ShowListFragment extends android.support.v4.app.f {
 
     public int currentInterval = refreshInterval;
 
-    com.a.a.j refresher;
+    com.bumptech.glide.RequestManager refresher;
 
     final Handler handler = new Handler();
 
@@ -164,14 +164,14 @@ public class ShowListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.recyclerviewshow_activity, container, false);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.rvshow);
 
 
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -195,16 +195,16 @@ public class ShowListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        dailyData = i().getString("fileDataDaily");
+        dailyData = getArguments().getString("fileDataDaily");
 
         cachedData = dailyData;
 
         if (getMainActivity().useRefresher) {
 
-            refresher = c_2.a(this);
+            refresher = Glide.with(this);
 
         }
 
@@ -231,7 +231,7 @@ public class ShowListFragment extends android.support.v4.app.f {
 
     activity_main getMainActivity() {
 
-        return (activity_main) m();
+        return (activity_main) getActivity();
     }
 
     public void refreshData() {
@@ -248,7 +248,7 @@ public class ShowListFragment extends android.support.v4.app.f {
                 // After f() the adapter is null, and the caught exception skips the update.
                 adapter.setShows(items);
 
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             }
         }
@@ -276,10 +276,10 @@ public class ShowListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         if (refresher!=null) {
-            refresher.c();
+            refresher.onStart();
         }
         rebuildAdapter();
     }
@@ -300,11 +300,11 @@ public class ShowListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void f() {
+    public void onStop() {
 
-        super.f();
+        super.onStop();
             if (refresher != null) {
-                refresher.d();
+                refresher.onStop();
             }
             adapter.setHost(null);
             adapter = null;
@@ -312,8 +312,8 @@ public class ShowListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         layoutManager = null;
         recyclerView = null;
         // Both this and z() remove the refresh. It is re-posted only in a(Bundle).
@@ -322,8 +322,8 @@ public class ShowListFragment extends android.support.v4.app.f {
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         try {
             boolean whichSwitch = getMainActivity().useRefresher;
@@ -331,14 +331,14 @@ public class ShowListFragment extends android.support.v4.app.f {
 
         }
         if (refresher != null) {
-            refresher.a();
+            refresher.pauseRequests();
         }
 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         handler.removeCallbacks(refreshRunnable);
     }

@@ -548,7 +548,7 @@ public class activity_top extends AppCompatActivity {
         final String finalTempString = tempDialog;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity_top.this);
-        builder.a(finalTempString);
+        builder.setTitle(finalTempString);
         // -1 preselects no item.
         builder.setSingleChoiceItems(listLanguages, -1, new DialogInterface.OnClickListener() {
             @Override
@@ -567,7 +567,7 @@ public class activity_top extends AppCompatActivity {
 
             }
         });
-        languageDialog = builder.b();
+        languageDialog = builder.create();
         languageDialog.show();
 
     }

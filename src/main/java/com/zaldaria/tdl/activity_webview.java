@@ -1,5 +1,6 @@
 package com.zaldaria.tdl;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,8 +28,8 @@ public class activity_webview extends AppCompatActivity {
      * Called for every link whose host is not in the allowed list; the WebView itself does not
      * load those links.
      */
-    public static void openExternally(String url) {
-
+    public static void openExternally(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -63,9 +64,9 @@ public class activity_webview extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.main_menu_web);
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().a(getString(R.string.app_name));
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setTitle(getString(R.string.app_name));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,7 +153,7 @@ public class activity_webview extends AppCompatActivity {
                         return false;
                     }
 
-                    activity_webview.openExternally(url);
+                    activity_webview.openExternally(activity_webview.this, url);
                     return true;
                 }
             });
