@@ -104,6 +104,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
         // The saved bundle goes to the MapView before setUpMap asks it for the map.
         mapView.onCreate(savedInstanceState);
         setUpMap();
+        mapView.getMapAsync(this);
         return rootView;
     }
 

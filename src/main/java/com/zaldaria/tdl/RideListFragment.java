@@ -278,7 +278,6 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         setupAdapter();
 
 
-        refreshRides();
         try {
             searchView = (SearchView) v.findViewById(R.id.searchvvv);
 
@@ -326,6 +325,8 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         redWaitIcon = getContext().getResources().getIdentifier("redwait", "drawable", "com.zaldaria.tdl");
         yellowWaitIcon = getContext().getResources().getIdentifier("yellowwait", "drawable", "com.zaldaria.tdl");
         blueWaitIcon = getContext().getResources().getIdentifier("bluewait", "drawable", "com.zaldaria.tdl");
+        // The first load runs once the wait icons are known, since each row takes its icon then.
+        refreshRides();
 
         try {
             getRideHostActivity().updateMenuIcons();

@@ -144,7 +144,8 @@ public class activity_main extends AppCompatActivity {
 
     /**
      * Shows one page. The information page is rebuilt each time, since InfoFragment fills its
-     * layout only while currentTab is 0; the map reloads its markers unless a ride is pinned.
+     * layout only while currentTab is 0; the map reloads its markers unless a ride is pinned, and
+     * follows the device's location when that is permitted.
      */
     void selectPage(int position) {
         TabLayout.Tab tab = tabLayout.getTabAt(position);
@@ -165,6 +166,7 @@ public class activity_main extends AppCompatActivity {
             instagramFragment.loadCurrentUrl();
         } else if (position == 1 && !keepMapPosition) {
             attractionMap.refreshPending = true;
+            attractionMap.locationEnabled = hasLocationPermission();
             attractionMap.setUpMap();
         } else if (position == 4) {
             foodFragment.loadCurrentUrl();

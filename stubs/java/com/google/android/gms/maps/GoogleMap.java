@@ -3,6 +3,7 @@
 // showInfoWindow on a marker asks the info window adapter for the view, as a tap on the map would.
 package com.google.android.gms.maps;
 
+import android.location.Location;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -31,6 +32,7 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private LocationSource locationSource;
     private boolean myLocationEnabled;
+    private Location myLocation;
     private View infoWindow;
 
     public void clear() {
@@ -68,8 +70,25 @@ public class GoogleMap {
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
     }
 
+    /** As the SDK does, the my-location layer activates the location source while it is on. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (locationSource != null && enabled != myLocationEnabled) {
+            if (enabled) {
+                locationSource.activate(new LocationSource.OnLocationChangedListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        myLocation = location;
+                    }
+                });
+            } else {
+                locationSource.deactivate();
+            }
+        }
         myLocationEnabled = enabled;
+    }
+
+    public Location getMyLocation() {
+        return myLocation;
     }
 
     public boolean isMyLocationEnabled() {
