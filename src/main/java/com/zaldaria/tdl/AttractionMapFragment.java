@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The overloads of a and b are told apart only by parameter type, so changing a parameter type
- * moves a method to a different callback interface.
+ * The map page: a marker per ride with its info window, and the user's location through the
+ * location client, which this fragment also hands to the map as its location source.
  */
 public class AttractionMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
         com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener, com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener
@@ -48,7 +48,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
     View rootView;
 
     /**
-     * Built once and shared by all instances. It is handed over in b(Bundle) each time the client
+     * Built once and shared by all instances. It is handed over in onConnected each time the client
      * connects and shouldTrackLocation() agrees.
      */
     private static final LocationRequest locationRequest = LocationRequest.create()
@@ -63,12 +63,12 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
     boolean locationEnabled = false;
     /**
-     * Set by f() and y(). The next map-ready callback in setUpMap consumes it, so the camera is
+     * Set by onStop and onPause. The next map-ready callback in setUpMap consumes it, so the camera is
      * re-centred once per cycle.
      */
     boolean needsCameraReset = true;
     /**
-     * Set by f() and cleared by refreshRunnable, so the delayed refresh does its work once per
+     * Set by onStop and cleared by refreshRunnable, so the delayed refresh does its work once per
      * cycle.
      */
     boolean refreshPending=true;
@@ -95,7 +95,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
         // without a null check.
         c();
         rootView = inflater.inflate(R.layout.location_fragment, container, false);
-        // A fresh store on every view creation; g() sets it back to null.
+        // A fresh store on every view creation; onDestroyView sets it back to null.
         attractionData = new HashMap<>();
 
 
@@ -254,7 +254,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
                 com.google.maps.android.ui.IconGenerator iconFactory = new com.google.maps.android.ui.IconGenerator(getActivity());
 
-                // Kept so y() can cancel it.
+                // Kept so onPause can cancel it.
                 searchTask = new MarkerTask(this,latLng, name, wait, fastPass, choice, isPin, iconFactory, extraSpace).execute();
 
             } else {

@@ -444,7 +444,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
     /**
      * The adapter is built once per lifetime of rideAdapter over the rides list. Its host is set
-     * again each time because f() clears it and nulls the adapter.
+     * again each time because onStop clears it and nulls the adapter.
      */
     void setupAdapter() {
         if (rideAdapter == null) rideAdapter = new AttractionAdapter(rides);
@@ -475,7 +475,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
                 pendingPermissions = filterDenied(requiredPermissions);
 
                 // Runtime requests exist only from API 23. 101 is the request code handled by
-                // a(int, String[], int[]).
+                // onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (pendingPermissions.size() > 0) {
                         requestPermissions(pendingPermissions
@@ -544,7 +544,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
     /**
      * Cancels the previous load before starting a new one, so only the latest LoadPlacesTask is
-     * referenced. That task is also the one cancelled in f().
+     * referenced. That task is also the one cancelled in onStop.
      */
     private void loadRides(String rideData) {
         if (loadTask != null) {
@@ -736,7 +736,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     public void onStart() {
         super.onStart();
 
-        // A new listener is attached each time. f() removes it from the RecyclerView and clears
+        // A new listener is attached each time. onStop removes it from the RecyclerView and clears
         // its controller, so no two stay attached.
         this.rideDecoration = new ScrollStateListener();
         this.rideDecoration.setController(this);

@@ -245,7 +245,7 @@ public class ShowListFragment extends android.support.v4.app.Fragment {
 
                 parseData(dailyData);
 
-                // After f() the adapter is null, and the caught exception skips the update.
+                // After onStop the adapter is null, and the caught exception skips the update.
                 adapter.setShows(items);
 
                 adapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class ShowListFragment extends android.support.v4.app.Fragment {
         super.onDestroyView();
         layoutManager = null;
         recyclerView = null;
-        // Both this and z() remove the refresh. It is re-posted only in a(Bundle).
+        // Both this and onDestroy remove the refresh. It is re-posted only in onCreate.
         handler.removeCallbacks(refreshRunnable);
     }
 
