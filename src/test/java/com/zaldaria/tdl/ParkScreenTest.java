@@ -1,7 +1,6 @@
 package com.zaldaria.tdl;
 
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
