@@ -339,8 +339,7 @@ public class activity_top extends AppCompatActivity {
             long timeMinutes = timeRemaining % 3600;
             timeRemaining = timeRemaining - timeMinutes;
             long timeHours = timeRemaining;
-            // Only the land countdown updates the remembered seconds value; the sea one reuses it
-            if (isSea || ((timeSeconds >= lastMinute) && (lastMinute != 61) && (timeSeconds != 59))) {
+            if ((timeSeconds >= lastMinute) && (lastMinute != 61) && (timeSeconds != 59)) {
                 timeSeconds = lastMinute;
             } else {
                 lastMinute = timeSeconds;
@@ -378,16 +377,12 @@ public class activity_top extends AppCompatActivity {
     }
     
     /**
-     * Land must be formatted before sea: the sea countdown reads the lastMinute that the land call
-     * wrote, and a sea countdown sets secondlyUpdate last.
+     * Land is formatted before sea, so a sea countdown sets secondlyUpdate last.
      */
     public void updateDisplay(long unixTime) {
 
         tdlHoursView.setText(openLandTime + '-' + closeLandTime);
         tdsHoursView.setText(openSeaTime + '-' + closeSeaTime);
-        // The same shifted value feeds both parsing and comparison, so all four bounds and the
-        // current time stay on one scale.
-        unixTime = unixTime + 43200;
 
         long tdlOpen = parseOpenTime(openLandTime, unixTime);
         long tdlClose = parseOpenTime(closeLandTime, unixTime);

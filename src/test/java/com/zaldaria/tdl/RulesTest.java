@@ -1,6 +1,7 @@
 package com.zaldaria.tdl;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,6 +67,22 @@ public class RulesTest {
     public void statusCountsDownPadsAndMarksTheBounds() {
         service_main.isRunning = false;
         activity_top top = Robolectric.buildActivity(activity_top.class).setup().get();
+        // a sea countdown while land is open shows its own seconds, read at the given wall clock
+        Calendar clock = Calendar.getInstance();
+        clock.set(2026, Calendar.DECEMBER, 16, 21, 1, 13);
+        top.openLandTime = "17:44";
+        top.closeLandTime = top.closeSeaTime = "22:00";
+        top.openSeaTime = "21:49";
+        top.updateDisplay(clock.getTimeInMillis());
+        assertEquals("Open", ((TextView) top.findViewById(R.id.tdlStatus)).getText().toString());
+        assertEquals("Opens in 00:47:47", ((TextView) top.findViewById(R.id.tdsStatus)).getText().toString());
+        // an opening less than a minute away still counts down, and a closing then is still open
+        clock.set(Calendar.SECOND, 29);
+        top.openLandTime = top.closeSeaTime = "21:02";
+        top.openSeaTime = "17:44";
+        top.updateDisplay(clock.getTimeInMillis());
+        assertEquals("Opens in 00:00:31", ((TextView) top.findViewById(R.id.tdlStatus)).getText().toString());
+        assertEquals("Open", ((TextView) top.findViewById(R.id.tdsStatus)).getText().toString());
         assertEquals("Opens in 01:02:05", top.formatStatus(10000, 20000, 10000 - 3725, false));
         assertEquals("Open", top.formatStatus(100, 200, 150, false));
         assertEquals("Closed", top.formatStatus(100, 200, 250, true));
