@@ -335,7 +335,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
 
                     // Header rows react only to KEY_land. The tint and background are re-applied
                     // on every partial bind.
-                    for (String key : ((Bundle) payloads.get(0)).keySet()) {
+                    for (Object payload : payloads) for (String key : ((Bundle) payload).keySet()) {
                         if (key.equals("KEY_land")) {
                             holder.landView.setText(items.get(position).land);
                         }
@@ -352,8 +352,9 @@ public class AttractionAdapter extends RecyclerView.Adapter {
                     RequestOptions rWOnormal = new RequestOptions()
                             .priority(Priority.NORMAL);
 
+                    // Every bundle is applied, as several updates may arrive before one bind.
                     // Keys not listed below are ignored.
-                    for (String key : ((Bundle) payloads.get(0)).keySet()) {
+                    for (Object payload : payloads) for (String key : ((Bundle) payload).keySet()) {
                         if (key.equals("KEY_photoId")) {
 
                             if (position > 3) {

@@ -550,13 +550,14 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
     }
 
     /**
-     * References are dropped so nothing outlives the view; clearViews releases the info window's
-     * widgets first.
+     * The map view is destroyed with its view, then references are dropped so nothing outlives
+     * the view; clearViews releases the info window's widgets first.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
 
+        mapView.onDestroy();
         mapView = null;
         rootView = null;
 

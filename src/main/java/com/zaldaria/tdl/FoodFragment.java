@@ -122,8 +122,7 @@ public class FoodFragment extends Fragment
     /** Picks the url for the current language and park and loads it if this page is shown. */
     public void loadCurrentUrl()
     {
-        // The catch covers a null main activity and a progressBar released by onDestroyView while
-        // webView is still set.
+        // The catch covers a null main activity.
         try
         {
             if (getMainActivity() != null)
@@ -152,7 +151,7 @@ public class FoodFragment extends Fragment
         catch (NullPointerException ignored) {}
     }
 
-    /** Blanks and clears the {@link WebView} and releases the {@link ProgressBar}. */
+    /** Blanks, clears and destroys the {@link WebView} and releases it and the {@link ProgressBar}. */
     @Override
     public void onDestroyView()
     {
@@ -162,6 +161,8 @@ public class FoodFragment extends Fragment
         // clearCache(true) also deletes disk files, and that cache is shared by all WebViews of
         // the app.
         webView.clearCache(true);
+        webView.destroy();
+        webView = null;
         progressBar = null;
     }
 

@@ -242,7 +242,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener
         if (view.getId() == infoButton.getId())
         {
             getMainActivity().openWebView(infoUrl, infoText.getText() + "");
-            getMainActivity().logSelectContent("tdl_info_action_feedback","TDL Page View - Information Page - Feedback Button","no");
+            getMainActivity().logSelectContent("tdl_info_action_info","TDL Page View - Information Page - Info Button","no");
             return;
         }
         if (view.getId() == feedbackButton.getId())

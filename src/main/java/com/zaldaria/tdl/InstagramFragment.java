@@ -129,13 +129,14 @@ public class InstagramFragment extends Fragment
         catch (NullPointerException ignored) {}
     }
 
-    /** Release any reference to the {@link WebView} and {@link ProgressBar} in preparation for garbage collection. */
+    /** Destroys the {@link WebView} and releases it and the {@link ProgressBar} in preparation for garbage collection. */
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
         // Once these are released, goBack and loadCurrentUrl do nothing until the view is created
         // again.
+        webView.destroy();
         webView = null;
         progressBar = null;
     }

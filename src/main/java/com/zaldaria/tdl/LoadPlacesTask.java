@@ -53,9 +53,10 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
             attractions = PlaceParser.parse(rawData);
 
         } catch (JSONException e) {
-            // A failed parse is only logged. attractions stays null and the run ends with empty
-            // ride lists.
+            // A failed parse is logged and ends the run before the lists are rebuilt, so the
+            // rides shown before are published again.
             e.printStackTrace();
+            return "";
         }
 
 
@@ -153,9 +154,9 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     } else if (status.contains(controller.getString(R.string.statusfinishJ))) {
                         status = controller.getString(R.string.statusfinishE);
                     } else if (status.contains(controller.getString(R.string.statusJ))) {
-                        status = controller.getString(R.string.statusJ);
+                        status = controller.getString(R.string.statusE);
                     } else if (status.contains(controller.getString(R.string.status2J))) {
-                        status = controller.getString(R.string.status2J);
+                        status = controller.getString(R.string.status2E);
                     } else if (status.contains(controller.getString(R.string.status3J))) {
                         status = controller.getString(R.string.status3E);
                     } else {
@@ -235,9 +236,14 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 }
 
                 // gps must hold "latitude,longitude". A null gps drops the ride through the catch
-                // below.
-                double latitude = Double.parseDouble(gps.split(",")[0]);
-                double longitude = Double.parseDouble(gps.split(",")[1]);
+                // below; an empty or malformed one keeps the ride, with no map link or distance.
+                double latitude = 0, longitude = 0;
+                try {
+                    latitude = Double.parseDouble(gps.split(",")[0]);
+                    longitude = Double.parseDouble(gps.split(",")[1]);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    gps = "";
+                }
                 //Get distance between the current ride and the user's location
                 controller.userDistance = 0;
 
@@ -367,7 +373,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
 
                 //If sorting by distance, format and show the distance between the ride and the user
 
-                if (controller.sortMode.equals("byDistance")) {
+                if (controller.sortMode.equals("byDistance") && !gps.equals("")) {
 
                     distanceVisible = View.VISIBLE;
 
@@ -418,7 +424,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     gpsVisible = 4;
                 }
 
-                if (url.equals("")) {
+                if (url.equals("off")) {
                     urlVisible = 4;
                 }
 
@@ -551,6 +557,9 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
             int allRidesCount = controller.allRides.size();
             for (int i = 0; i < allRidesCount; i++) {
                 final Place ride = controller.allRides.get(i);
+                if (ride.gps.equals("")) {
+                    continue;
+                }
                 double latitude = Double.parseDouble(ride.gps.split(",")[0]);
                 double longitude = Double.parseDouble(ride.gps.split(",")[1]);
                 int photoId = 0;

@@ -114,14 +114,16 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     boolean refreshNeeded = false;
 
     /**
-     * Runs on the shared handler. In distance sort it reposts itself every 2500 ms, so the list
-     * keeps reloading while that sort is active. In any other mode it drops its own pending posts
-     * and reloads once, which ends a loop left over from distance sort.
+     * Runs on the shared handler. In distance sort it replaces its pending posts with one 2500 ms
+     * later, so one loop reloads the list while that sort is active, however often it is posted.
+     * In any other mode it drops its own pending posts and reloads once, which ends a loop left
+     * over from distance sort.
      */
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             if (sortMode.equals("byDistance")) {
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, 2500);
                 // refreshNeeded and distanceRequested are set only once per distance session. This
                 // happens on the first tick after userDistance becomes non-zero.
@@ -557,9 +559,8 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
     /**
      * Section 3 of savedData is read as a millisecond timestamp, and a Double is accepted by
-     * SimpleDateFormat.format as a Number. Only the day of month ("dd") is compared, so 5 March
-     * and 5 April both give "05" and count as today. Null savedData or fewer than four sections
-     * returns false.
+     * SimpleDateFormat.format as a Number. Year, month and day are compared, so 5 March and 5
+     * April differ. Null savedData or fewer than four sections returns false.
      */
     boolean isToday() {
         double dataDate = 0;
@@ -569,7 +570,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
                 dataDate = Double.parseDouble(savedData.split("QQQQQ")[3]);
                 currentDate = new Date().getTime();
 
-                SimpleDateFormat format = new SimpleDateFormat("dd");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
                 String checkDate = format.format(dataDate);
                 String currentTime = format.format(currentDate);
@@ -744,7 +745,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         setupAdapter();
         this.recyclerView.addOnScrollListener(this.rideDecoration);
 
-        requestManager.onStart();
+        if (requestManager != null) requestManager.onStart();
         try {
             waitButton.setOnClickListener(sortClickListener);
             landButton.setOnClickListener(sortClickListener);
@@ -764,7 +765,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onStop() {
         try {
-            requestManager.pauseRequests();
+            if (requestManager != null) requestManager.pauseRequests();
             handler.removeCallbacks(refreshRunnable);
             loadTask.cancel(true);
         } catch (NullPointerException ignored) {
@@ -778,7 +779,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         this.rideAdapter = null;
         this.recyclerView.removeOnScrollListener(this.rideDecoration);
         this.rideDecoration = null;
-        requestManager.onStop();
+        if (requestManager != null) requestManager.onStop();
         this.searchView.setOnQueryTextListener(null);
         this.waitButton.setOnClickListener(null);
         this.landButton.setOnClickListener(null);

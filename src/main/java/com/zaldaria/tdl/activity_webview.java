@@ -53,7 +53,7 @@ public class activity_webview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // A recreated activity does not rebuild the page. It opens activity_top and closes, so url
-        // only ever comes from the launching intent.
+        // comes from the launching intent or from a link followed here.
         if (savedInstanceState != null) {
             Intent intent = new Intent(this, activity_top.class);
             startActivity(intent);
@@ -149,7 +149,8 @@ public class activity_webview extends AppCompatActivity {
                     // to openExternally instead.
                     if ((Arrays.asList("www.tokyodisneyresort.jp", "tokyodisneyresort.jp",
                             "info.tokyodisneyresort.jp").contains(Uri.parse(url).getHost()))) {
-                        // Allowed hosts load inside this WebView
+                        // Allowed hosts load inside this WebView, and reloadPage reloads them
+                        activity_webview.this.url = url;
                         return false;
                     }
 
@@ -192,7 +193,8 @@ public class activity_webview extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The first page load also happens here, since onCreate never calls loadUrl.
+        // The first page load also happens here, since onCreate never calls loadUrl. A return
+        // reloads the page last opened here.
         reloadPage();
     }
 

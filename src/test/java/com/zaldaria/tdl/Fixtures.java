@@ -89,15 +89,19 @@ final class Fixtures {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The park screen as activity_top's buttons start it. */
-    static activity_main openPark(String landOrSea, String language, boolean small) {
-        Intent intent = new Intent(app(), activity_main.class)
+    /** The intent that activity_top's buttons start the park screen with. */
+    static Intent parkIntent(String landOrSea, String language, boolean small) {
+        return new Intent(app(), activity_main.class)
                 .putExtra("landOrSea", landOrSea)
                 .putExtra("currentLanguage", language)
                 .putExtra("safetyString", "")
                 .putExtra("prefNotification", true)
                 .putExtra("prefSmall", small);
-        activity_main park = Robolectric.buildActivity(activity_main.class, intent).setup().get();
+    }
+
+    /** The park screen as activity_top's buttons start it. */
+    static activity_main openPark(String landOrSea, String language, boolean small) {
+        activity_main park = Robolectric.buildActivity(activity_main.class, parkIntent(landOrSea, language, small)).setup().get();
         idleFor(1000);
         return park;
     }

@@ -115,8 +115,10 @@ public class InfoPagesTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals(Uri.parse("https://maps.example.org/route"), outside.getData());
 
-        // back closes the browser; once it has been paused, the start screen opens first
+        // a return reloads the page last opened; back closes the browser, and once it has been
+        // paused, the start screen opens first
         controller.pause().resume();
+        assertEquals("http://info.tokyodisneyresort.jp/en/calendar/", shadowOf(page).getLastLoadedUrl());
         toolbar.getChildAt(1).performClick();
         assertTrue(browser.isFinishing());
         assertEquals(activity_top.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -98,6 +100,35 @@ public class RidesPageTest {
     }
 
     @Test
+    public void aRideWithoutALocationIsListedWithoutMapLinkOrMarker() {
+        String noLocation = ride("ジャングルクルーズ", "Jungle Cruise", "Adventureland", "アドベンチャーランド", "30", "", "", "");
+        reset(null, rides(join(noLocation, LAND_RIDES), SEA_RIDES, System.currentTimeMillis()));
+        activity_main park = openPark("land", "English", false);
+        assertEquals("Jungle Cruise", item(park, 1).name);
+        assertEquals(View.INVISIBLE, row(park, 1).findViewById(R.id.attraction_gpslink).getVisibility());
+        assertEquals(View.VISIBLE, row(park, 2).findViewById(R.id.attraction_gpslink).getVisibility());
+
+        park.tabLayout.getTabAt(1).select();
+        idleFor(1000);
+        List<String> titles = new ArrayList<>();
+        for (com.google.android.gms.maps.model.Marker marker : park.attractionMap.googleMap.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Western River Railroad"));
+        assertFalse(titles.toString(), titles.contains("Jungle Cruise"));
+    }
+
+    @Test
+    public void ridesPageStartsAndStopsWithImageLoadingOff() {
+        ActivityController<activity_main> screen = Robolectric.buildActivity(activity_main.class, parkIntent("land", "English", false));
+        screen.get().imageLoadingEnabled = false;
+        activity_main park = screen.setup().get();
+        idleFor(1000);
+        assertEquals("Pirates Cruise", text(row(park, 2), R.id.attraction_name));
+        screen.pause().stop();
+    }
+
+    @Test
     public void waitsAreHiddenWhenTheParkIsClosedOrTheDataIsOld() {
         reset(daily(NEVER), null);
         activity_main closed = openPark("land", "English", false);
@@ -175,6 +206,11 @@ public class RidesPageTest {
         activity_main park = openPark("land", "English", false);
         sortBy(park, R.id.sortDistanceB);
         assertEquals("Sorted by distance", ShadowToast.getTextOfLatestToast());
+        // however often distance is tapped, the list reloads once every 2.5 s
+        sortBy(park, R.id.sortDistanceB);
+        int loads = park.ridesFragment.counter;
+        idleFor(5000);
+        assertEquals(loads + 2, park.ridesFragment.counter);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.6340);

@@ -104,6 +104,10 @@ public class RulesTest {
         assertTrue(rides.isToday());
         rides.savedData = rides(LAND_RIDES, SEA_RIDES, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         assertFalse(rides.isToday());
+        java.util.Calendar lastYear = java.util.Calendar.getInstance();
+        lastYear.add(java.util.Calendar.YEAR, -1);
+        rides.savedData = rides(LAND_RIDES, SEA_RIDES, lastYear.getTimeInMillis());
+        assertFalse(rides.isToday());
         rides.savedData = LAND_RIDES;
         assertFalse(rides.isToday());
     }
