@@ -91,9 +91,9 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // c() must run first: a(boolean) and the map callback in setUpMap call googleApiClient
-        // without a null check.
-        c();
+        // buildGoogleApiClient() must run first: setLocationEnabled and the map callback in
+        // setUpMap call googleApiClient without a null check.
+        buildGoogleApiClient();
         rootView = inflater.inflate(R.layout.location_fragment, container, false);
         // A fresh store on every view creation; onDestroyView sets it back to null.
         attractionData = new HashMap<>();
@@ -268,7 +268,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
      * Only enabling does anything further. Disabling just clears the flag and leaves the client
      * and map as they are.
      */
-    public void a(boolean enable) {
+    public void setLocationEnabled(boolean enable) {
         locationEnabled = enable;
         if (locationEnabled) {
 
@@ -503,7 +503,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
     @Override
     public void deactivate() {
 
-        // With no listener, a(Location) only records lastLocation.
+        // With no listener, onLocationChanged only records lastLocation.
         locationListener = null;
     }
 
@@ -522,7 +522,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
      * this sets up our Google API client instance
      * we'll call it googleApiClient
      */
-    protected synchronized void c() {
+    protected synchronized void buildGoogleApiClient() {
         googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)

@@ -597,7 +597,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
     /** Location updates go through the map page's location client, which keeps the last fix. */
     void startLocationUpdates() {
-        getRideHostActivity().attractionMap.a(true);
+        getRideHostActivity().attractionMap.setLocationEnabled(true);
     }
 
     public void updateSortIcons() {
