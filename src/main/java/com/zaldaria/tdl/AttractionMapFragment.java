@@ -141,8 +141,8 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
 
             try {
-                googleMap.setLocationSource((com.google.android.gms.maps.LocationSource)this);
-                googleMap.setOnMyLocationButtonClickListener((com.google.android.gms.maps.GoogleMap.OnMyLocationButtonClickListener)this);
+                googleMap.setLocationSource(this);
+                googleMap.setOnMyLocationButtonClickListener(this);
 
                 this.googleMap = googleMap;
                 googleMap.setMyLocationEnabled(shouldTrackLocation());
@@ -236,7 +236,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
                     // For pins the stored image id replaces choice. Integer.parseInt throws
                     // NumberFormatException on null too, so a missing id keeps the passed choice.
-                    try{choice = (Integer.parseInt((attractionData.get(name + "image"))));
+                    try{choice = Integer.parseInt(attractionData.get(name + "image"));
 
                     } catch (NumberFormatException e) {
 
@@ -514,7 +514,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
             // Updates are requested only if tracking applies at connect time. A later tab change
             // does not request them.
-            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
@@ -524,8 +524,8 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
      */
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
 

@@ -72,7 +72,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
      * sortRides reorders only for "byWait", "byDistance" and "byFP". "byLand" and "byFav" keep the
      * order the load produced.
      */
-    String sortMode = new String("byLand");//should be one of "byWait", "byLand", "byDistance", "byFav", "byFP"
+    String sortMode = "byLand";//should be one of "byWait", "byLand", "byDistance", "byFav", "byFP"
     ScrollStateListener rideDecoration;
     private ImageButton waitButton;
     private ImageButton landButton;
@@ -514,7 +514,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
                 br.close();
 
                 String foundFavs = text.toString();
-                String[] favsIDs = foundFavs.split(String.valueOf("]"));
+                String[] favsIDs = foundFavs.split("]");
                 int z = 0;
                 favorites.clear();
                 for (z = 0; z <= favsIDs.length - 1; z++) {
@@ -870,7 +870,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
      * "3]9]".
      */
     public void toggleFavorite(String ids) {
-        String[] toggleRides = ids.split(String.valueOf("]"));
+        String[] toggleRides = ids.split("]");
         String favoritesString = "";
         try {
             int x = toggleRides.length;
@@ -897,7 +897,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         try {
             // MODE_PRIVATE replaces the whole file, in the same format loadFavorites reads back.
             FileOutputStream fos = getMainActivity().getApplicationContext().openFileOutput(favoriteFileName, Context.MODE_PRIVATE);
-            fos.write(favoritesString.substring(0, favoritesString.length()).getBytes());
+            fos.write(favoritesString.getBytes());
             fos.close();
 
         } catch (IOException e) {

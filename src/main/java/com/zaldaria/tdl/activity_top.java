@@ -133,11 +133,11 @@ public class activity_top extends AppCompatActivity {
         tdlNameView = (TextView)findViewById(R.id.tdlName);
         tdsNameView = (TextView)findViewById(R.id.tdsName);
 
-        seasonTdlImage = (ImageView)findViewById((R.id.top_season_tdl));
-        seasonTdsImage = (ImageView)findViewById((R.id.top_season_tds));
+        seasonTdlImage = (ImageView)findViewById(R.id.top_season_tdl);
+        seasonTdsImage = (ImageView)findViewById(R.id.top_season_tds);
 
-        emiterTopLeft = (View)findViewById(R.id.emiter_top_left);
-        emiterTopRight = (View)findViewById(R.id.emiter_top_right);
+        emiterTopLeft = findViewById(R.id.emiter_top_left);
+        emiterTopRight = findViewById(R.id.emiter_top_right);
 
         language = loadLanguagePref();
 
@@ -796,8 +796,8 @@ public class activity_top extends AppCompatActivity {
 
          if (isFirstRun)
         {
-            SharedPreferences.Editor editor1 = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
-            editor1.putBoolean("isFirstRun", false).apply();
+            SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
+            editor.putBoolean("isFirstRun", false).apply();
 
             File ridesFile = new File(this.getFilesDir(), getString(R.string.filenamerides));
             File dailyFile = new File(this.getFilesDir(), getString(R.string.filenamedaily));

@@ -147,8 +147,8 @@ public class activity_webview extends AppCompatActivity {
 
                     // Only exact host matches count. Other subdomains, and URLs without a host, go
                     // to openExternally instead.
-                    if ((Arrays.asList("www.tokyodisneyresort.jp", "tokyodisneyresort.jp",
-                            "info.tokyodisneyresort.jp").contains(Uri.parse(url).getHost()))) {
+                    if (Arrays.asList("www.tokyodisneyresort.jp", "tokyodisneyresort.jp",
+                            "info.tokyodisneyresort.jp").contains(Uri.parse(url).getHost())) {
                         // Allowed hosts load inside this WebView, and reloadPage reloads them
                         activity_webview.this.url = url;
                         return false;
