@@ -526,14 +526,10 @@ public class AttractionAdapter extends RecyclerView.Adapter {
                 // language check below needs name and id texts of at least two characters.
                 if (favIcon == R.drawable.staroff512) {
 
-                    RideListFragment listFragment = host;
-
                     getActivity().logSelectContent("tdl_rides_action_favOn", "TDL Page View - Rides - Action - Favorite On", nameIdView.getText() + "");
 
                     if (getActivity().imageLoadingEnabled)
                         host.requestManager.load(R.drawable.staron512).into(favButton);
-
-                    listFragment = host;
 
                     favIcon = R.drawable.staron512;
 
@@ -544,17 +540,13 @@ public class AttractionAdapter extends RecyclerView.Adapter {
                         Toast.makeText(view.getContext(), nameView.getText() + "はお気に入りに追加されました", Toast.LENGTH_SHORT).show();
 
                     // toggleFavorite gets the id text, not the shown name.
-                    listFragment.toggleFavorite(nameIdView.getText() + "");
+                    host.toggleFavorite(nameIdView.getText() + "");
                 } else {
-
-                    RideListFragment listFragment = host;
 
                     getActivity().logSelectContent("tdl_rides_action_favOff", "TDL Page View - Rides - Action - Favorite Off", nameIdView.getText() + "");
 
                     if (getActivity().imageLoadingEnabled)
                         host.requestManager.load(R.drawable.staroff512).into(favButton);
-
-                    listFragment = host;
 
                     favIcon = R.drawable.staroff512;
 
@@ -563,7 +555,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
                     else
                         Toast.makeText(view.getContext(), nameView.getText() + "はお気に入りから外されました", Toast.LENGTH_SHORT).show();
 
-                    listFragment.toggleFavorite(nameIdView.getText() + "");
+                    host.toggleFavorite(nameIdView.getText() + "");
                 }
             }
 

@@ -84,9 +84,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
     @Override
     public boolean onMyLocationButtonClick() {
-        boolean deferred;
-        deferred = false;
-        return deferred;
+        return false;
     }
 
     @Override

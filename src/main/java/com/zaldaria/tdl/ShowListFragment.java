@@ -325,11 +325,6 @@ public class ShowListFragment extends android.support.v4.app.Fragment {
     public void onPause() {
         super.onPause();
 
-        try {
-            boolean whichSwitch = getMainActivity().useRefresher;
-        } catch (IllegalStateException e){
-
-        }
         if (refresher != null) {
             refresher.pauseRequests();
         }
