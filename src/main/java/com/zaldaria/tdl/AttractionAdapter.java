@@ -141,14 +141,14 @@ public class AttractionAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Autosize ranges give min and max in sp with a 1 sp step, where unit 2 is
-        // TypedValue.COMPLEX_UNIT_SP. The wait text, for instance, scales between 6 and 52 sp.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.landView, 4, 28, 1, 2);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.nameView, 4, 40, 1, 2);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.fpView, 4, 30, 1, 2);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.distanceView, 4, 30, 1, 2);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.waitView, 6, 52, 1, 2);
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.statusView, 4, 30, 1, 2);
+        // Autosize ranges give min and max in sp with a 1 sp step. The wait text, for instance,
+        // scales between 6 and 52 sp.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.landView, 4, 28, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.nameView, 4, 40, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.fpView, 4, 30, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.distanceView, 4, 30, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.waitView, 6, 52, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(attractionHolder.statusView, 4, 30, 1, TypedValue.COMPLEX_UNIT_SP);
 
         return attractionHolder;
     }

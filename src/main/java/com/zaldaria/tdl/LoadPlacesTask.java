@@ -333,7 +333,8 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 }
 
                 int waitIcon = 0, waitText = 0;
-                int waitVisible = 0, statusVisible = 0, fastPassVisible = 0, urlVisible = 0, gpsVisible = 0, distanceVisible = 0;
+                int waitVisible = View.VISIBLE, statusVisible = View.VISIBLE, fastPassVisible = View.VISIBLE,
+                        urlVisible = View.VISIBLE, gpsVisible = View.VISIBLE, distanceVisible = View.VISIBLE;
                 // wait is either the feed value or "1000" here. The "1000" mark counts as over 59.
                 int waitNum = Integer.parseInt(wait);
 
@@ -342,11 +343,11 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 // E.g. 45 gives the yellow icon.
                 if (controller.getMainActivity().compactLayout) {
                     if (waitNum > 59) {
-                        waitText = 0xFFFF0000;
+                        waitText = Color.RED;
                     } else if (waitNum > 29) {
                         waitText = Color.parseColor(controller.getString(R.color.westernland));
                     } else {
-                        waitText = 0xFF00FFFF;
+                        waitText = Color.CYAN;
                     }
                 } else {
                     waitIcon = controller.blueWaitIcon;
@@ -359,16 +360,16 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
 
                 //Set the visibility of various elements
                 if (waitNum == 1000) {
-                    // 4 is View.INVISIBLE, which keeps the row layout while hiding the wait.
-                    waitVisible = 4;
+                    // INVISIBLE keeps the row layout while hiding the wait.
+                    waitVisible = View.INVISIBLE;
                 }
                 if (status.equals("off")) {
                     // The text is also blanked, not only hidden.
                     status = "";
-                    statusVisible = 4;
+                    statusVisible = View.INVISIBLE;
                 }
                 if (fastPass.equals("off")) {
-                    fastPassVisible = 4;
+                    fastPassVisible = View.INVISIBLE;
                 }
 
                 //If sorting by distance, format and show the distance between the ride and the user
@@ -416,16 +417,16 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
 
                     }
                 } else {
-                    distanceVisible = 4;
+                    distanceVisible = View.INVISIBLE;
                     distanceText = "";
                 }
 
                 if (gps.equals("")) {
-                    gpsVisible = 4;
+                    gpsVisible = View.INVISIBLE;
                 }
 
                 if (url.equals("off")) {
-                    urlVisible = 4;
+                    urlVisible = View.INVISIBLE;
                 }
 
                 // The land colour is looked up by the English land name in lower case without

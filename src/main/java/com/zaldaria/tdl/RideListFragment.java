@@ -351,14 +351,14 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
                     }
                 }
                 if (deniedPermissions.size() > 0) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(deniedPermissions.get(0))) {
                             showDialog(
                                     "These permissions are mandatory for the application. Please allow access.",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int button) {
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 requestPermissions(deniedPermissions.toArray(new String[deniedPermissions
                                                                 .size()]),
                                                         101
@@ -478,7 +478,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
                 // Runtime requests exist only from API 23. 101 is the request code handled by
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (pendingPermissions.size() > 0) {
                         requestPermissions(pendingPermissions
                                         .toArray(new String[pendingPermissions.size()]),
