@@ -45,7 +45,7 @@ public class AttractionAdapter extends RecyclerView.Adapter {
         if (host == null) {
             return 1;
         } else {
-            return host.hasFastPass(position);
+            return host.getRowType(position);
         }
     }
 

@@ -73,7 +73,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
      */
     boolean refreshPending=true;
 
-    AsyncTask searchTask;
+    AsyncTask markerTask;
 
     boolean locationSet=false;
     Location lastLocation;
@@ -157,8 +157,8 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void onCreate(Bundle connectionHint) {
-        super.onCreate(connectionHint);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -169,9 +169,10 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
     /**
      * The attractionData keys are the name plus "fp", "wait" or "image". A marker is rebuilt only
      * when the stored fp or wait differs, on forceMarkerRefresh, or for a pin. A name with no
-     * stored values never sets setStuff, so its first marker needs forceMarkerRefresh or isPin.
+     * stored values never sets valuesChanged, so its first marker needs forceMarkerRefresh or
+     * isPin.
      */
-    public void loadAttraction(LatLng latLng, String name, String wait, String fastPass, int choice, boolean isPin) {
+    public void loadAttraction(LatLng latLng, String name, String wait, String fastPass, int imageId, boolean isPin) {
 
         if(attractionData==null){
 
@@ -202,7 +203,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
             }
 
-            boolean setStuff = false;
+            boolean valuesChanged = false;
 
             if(attractionData!= null) {
 
@@ -210,7 +211,7 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
                 if (oldFp != null) {
                     if (!oldFp.equals(fastPass)) {
-                        setStuff = true;
+                        valuesChanged = true;
                     }
                 }
                 String oldWait = attractionData.get(name + "wait");
@@ -219,22 +220,22 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
                     if (!oldWait.equals(wait)) {
 
-                        setStuff = true;
+                        valuesChanged = true;
                     }
                 }
             }
 
-            String extraSpace;
+            String waitSuffix;
 
-            if (setStuff || getMainActivity().forceMarkerRefresh || isPin ){
+            if (valuesChanged || getMainActivity().forceMarkerRefresh || isPin ){
 
                 markers = new HashMap<>();
 
                 if (isPin){
 
-                    // For pins the stored image id replaces choice. Integer.parseInt throws
-                    // NumberFormatException on null too, so a missing id keeps the passed choice.
-                    try{choice = Integer.parseInt(attractionData.get(name + "image"));
+                    // For pins the stored image id replaces imageId. Integer.parseInt throws
+                    // NumberFormatException on null too, so a missing id keeps the passed imageId.
+                    try{imageId = Integer.parseInt(attractionData.get(name + "image"));
 
                     } catch (NumberFormatException e) {
 
@@ -243,17 +244,17 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
 
                 // For example, wait "15" gives " (15 min)", and in Japanese "(15分)" with no
                 // leading space.
-                extraSpace = " (" + wait + " min)";
+                waitSuffix = " (" + wait + " min)";
 
                 if (getMainActivity().language.equals("Japanese")){
 
-                    extraSpace = "(" + wait + "分)";
+                    waitSuffix = "(" + wait + "分)";
                 }
 
                 com.google.maps.android.ui.IconGenerator iconFactory = new com.google.maps.android.ui.IconGenerator(getActivity());
 
                 // Kept so onPause can cancel it.
-                searchTask = new MarkerTask(this,latLng, name, wait, fastPass, choice, isPin, iconFactory, extraSpace).execute();
+                markerTask = new MarkerTask(this,latLng, name, wait, fastPass, imageId, isPin, iconFactory, waitSuffix).execute();
 
             } else {
 
@@ -622,10 +623,10 @@ public class AttractionMapFragment extends android.support.v4.app.Fragment imple
             mapView.onPause();
             needsCameraReset = true;
             googleApiClient.disconnect();
-            if(searchTask!=null){
+            if(markerTask!=null){
                 // Passing true interrupts a task already running.
-                searchTask.cancel(true);
-                searchTask=null;
+                markerTask.cancel(true);
+                markerTask=null;
             }
         } catch (NullPointerException npe) {
 

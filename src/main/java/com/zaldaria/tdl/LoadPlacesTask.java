@@ -79,7 +79,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
             // Both lists are replaced, not cleared, so a list handed out earlier keeps its old
             // contents.
             controller.rides = new ArrayList<>();
-            controller.fastPassIds = new ArrayList<>();
+            controller.headerPositions = new ArrayList<>();
 
             // Ride ids are saved only when the feed has more than 20 attractions.
             if (numAttractions > 20 && controller.getMainActivity() != null) {
@@ -245,12 +245,11 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     gps = "";
                 }
                 //Get distance between the current ride and the user's location
-                controller.userDistance = 0;
+                controller.userLatitude = 0;
 
                 if (controller.sortMode.equals("byDistance")) {
 
-                    // userDistance holds the user's last latitude here, not a distance.
-                    controller.userDistance = controller.getRideHostActivity().attractionMap.getLastLatitude();
+                    controller.userLatitude = controller.getRideHostActivity().attractionMap.getLastLatitude();
                     double lon = controller.getRideHostActivity().attractionMap.getLastLongitude();
 
                     // distanceBetween writes the distance in metres into lastLocation[0], so
@@ -258,7 +257,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     Location.distanceBetween(
                             latitude,
                             longitude,
-                            controller.userDistance,
+                            controller.userLatitude,
                             lon, controller.lastLocation);
 
                     distance = controller.lastLocation[0];
@@ -301,21 +300,21 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     starIcon = R.drawable.staroff512;
                 }
 
-                String viewMode = "";
+                String imagePrefix = "";
                 //If in sea mode, use the sea image resources
                 if (controller.viewMode.equals("sea")) {
                     // Image drawables carry a park prefix, e.g. image "x1" in sea mode resolves
                     // "tds_att_x1".
-                    viewMode = "tds_att_";
+                    imagePrefix = "tds_att_";
                 } else {
-                    viewMode = "tdl_att_";
+                    imagePrefix = "tdl_att_";
                 }
 
                 int photoId;
                 if (!image.equals("")) {
                     // getIdentifier returns 0 for a name that does not exist, the same as an empty
                     // image.
-                    photoId = controller.getMainActivity().getResources().getIdentifier(viewMode + image, "drawable", "com.zaldaria.tdl");
+                    photoId = controller.getMainActivity().getResources().getIdentifier(imagePrefix + image, "drawable", "com.zaldaria.tdl");
                 } else {
                     photoId = 0;
                 }
@@ -465,7 +464,7 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 // unless we are filtering
                 if (controller.sortMode.equals("byLand") && !landEng.equals(controller.extraData) & !controller.filtering) {
                     controller.extraData = landEng;
-                    controller.fastPassIds.add(controller.rides.size() - 1 + "");
+                    controller.headerPositions.add(controller.rides.size() - 1 + "");
                     controller.rides.add(place);
                 }
 
@@ -539,12 +538,12 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
         // nothing is stored and refreshPending is set instead.
         if (controller.active) {
             controller.getMainActivity().showUpdateDialog(placeNames, displayNames, waitTimes,
-                    fastPassStatuses, controller.cachedIds, controller.selectedIds, controller.pendingIds, controller.hiddenIds);
+                    fastPassStatuses, controller.oldPlaceNames, controller.oldDisplayNames, controller.oldWaitTimes, controller.oldFastPassStatuses);
 
-            controller.selectedIds = displayNames;
-            controller.cachedIds = placeNames;
-            controller.pendingIds = waitTimes;
-            controller.hiddenIds = fastPassStatuses;
+            controller.oldDisplayNames = displayNames;
+            controller.oldPlaceNames = placeNames;
+            controller.oldWaitTimes = waitTimes;
+            controller.oldFastPassStatuses = fastPassStatuses;
 
         } else {
             controller.refreshPending = true;
@@ -565,13 +564,13 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                 double longitude = Double.parseDouble(ride.gps.split(",")[1]);
                 int photoId = 0;
                 if (!ride.image.equals("")) {
-                    String viewMode = "";
+                    String imagePrefix = "";
                     if (controller.viewMode.equals("sea")) {
-                        viewMode = "tds_att_";
+                        imagePrefix = "tds_att_";
                     } else {
-                        viewMode = "tdl_att_";
+                        imagePrefix = "tdl_att_";
                     }
-                    photoId = controller.getMainActivity().getResources().getIdentifier(viewMode + ride.image, "drawable", "com.zaldaria.tdl");
+                    photoId = controller.getMainActivity().getResources().getIdentifier(imagePrefix + ride.image, "drawable", "com.zaldaria.tdl");
                 } else {
 
                     photoId = 0;

@@ -58,11 +58,11 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     private ArrayList<String> deniedPermissions = new ArrayList<>();
     private ArrayList<String> requiredPermissions = new ArrayList<>();
     List<String> favorites = new ArrayList<>();
-    List<String> fastPassIds = new ArrayList<>();
-    public ArrayList<String> selectedIds = new ArrayList<>();
-    public ArrayList<String> cachedIds = new ArrayList<>();
-    public ArrayList<String> pendingIds = new ArrayList<>();
-    public ArrayList<String> hiddenIds = new ArrayList<>();
+    List<String> headerPositions = new ArrayList<>();
+    public ArrayList<String> oldDisplayNames = new ArrayList<>();
+    public ArrayList<String> oldPlaceNames = new ArrayList<>();
+    public ArrayList<String> oldWaitTimes = new ArrayList<>();
+    public ArrayList<String> oldFastPassStatuses = new ArrayList<>();
     Boolean offline = false;
     String language = "English";
     Boolean filtering = false;
@@ -86,7 +86,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     public String extraData = "";
     public boolean active = true;
     public boolean refreshPending = false;
-    double userDistance = 0;
+    double userLatitude = 0;
     boolean distanceRequested = false;
     int counter = 0;
     String favoriteFileName = "fav.tdr";
@@ -126,8 +126,8 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 2500);
                 // refreshNeeded and distanceRequested are set only once per distance session. This
-                // happens on the first tick after userDistance becomes non-zero.
-                if (userDistance != 0 && !distanceRequested) {
+                // happens on the first tick after userLatitude becomes non-zero.
+                if (userLatitude != 0 && !distanceRequested) {
                     refreshNeeded = true;
                     distanceRequested = true;
                 }
@@ -393,12 +393,12 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
         }
 
-        // cachedIds is never null here, so all three id lists are replaced with fresh empty lists
-        // each time. hiddenIds is not reset.
-        if (cachedIds != null) {
-            cachedIds = new ArrayList<>();
-            selectedIds = new ArrayList<>();
-            pendingIds = new ArrayList<>();
+        // oldPlaceNames is never null here, so three of the previous lists are replaced with fresh
+        // empty lists each time. oldFastPassStatuses is not reset.
+        if (oldPlaceNames != null) {
+            oldPlaceNames = new ArrayList<>();
+            oldDisplayNames = new ArrayList<>();
+            oldWaitTimes = new ArrayList<>();
         }
 
     }
@@ -694,11 +694,12 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     }
 
     /**
-     * The id is compared in its decimal string form. The result is 1 or 0 rather than a boolean.
+     * The position is compared in its decimal string form. The result is the view type: 1 for a
+     * land header row, otherwise 0.
      */
-    int hasFastPass(int rideId) {
+    int getRowType(int position) {
         try {
-            if (fastPassIds != null && fastPassIds.contains(rideId + "")) {
+            if (headerPositions != null && headerPositions.contains(position + "")) {
                 return 1;
             }
         } catch (NullPointerException ignored) {
