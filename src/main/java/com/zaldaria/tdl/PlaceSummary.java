@@ -1,41 +1,41 @@
 package com.zaldaria.tdl;
 
 /**
- * Plain value holder. The constructor only copies its arguments, and titleCopy is set to the same
- * string as title.
+ * One show row's values. The constructor only copies its arguments, and nameEnCopy is set to the
+ * same string as nameEn.
  */
 class PlaceSummary {
 
-    String title, subtitle, titleCopy, region, fastPassText,
-            fastPassAlt, hours, gpsText, url, key, photo;
-    int waitMinutes, sortOrder;
+    String nameEn, nameJp, nameEnCopy, stage, stageEn,
+            stageJp, gps, icon, time, name, url;
+    int imageId, displaySettings;
 
-    PlaceSummary(String titleText, String subtitleText,
-                 String fastPassText, String fastPassAlt, String hours, int waitMinutes,
-                 String gpsText, String url, String key, String region, String photo,
-                 int sortOrder) {
+    PlaceSummary(String nameEnText, String nameJpText,
+                 String stageEn, String stageJp, String gps, int imageId,
+                 String icon, String time, String name, String stage, String url,
+                 int displaySettings) {
 
-        this.key = key;
+        this.name = name;
 
-        this.title = titleText;
-        this.subtitle = subtitleText;
-        this.titleCopy = titleText;
+        this.nameEn = nameEnText;
+        this.nameJp = nameJpText;
+        this.nameEnCopy = nameEnText;
 
-        this.region = region;
+        this.stage = stage;
 
-        this.fastPassText = fastPassText;
-        this.fastPassAlt = fastPassAlt;
+        this.stageEn = stageEn;
+        this.stageJp = stageJp;
 
-        this.hours = hours;
-        this.gpsText = gpsText;
+        this.gps = gps;
+        this.icon = icon;
 
-        this.fastPassText = fastPassText;
-        this.fastPassAlt = fastPassAlt;
-        this.waitMinutes = waitMinutes;
+        this.stageEn = stageEn;
+        this.stageJp = stageJp;
+        this.imageId = imageId;
+        this.time = time;
         this.url = url;
-        this.photo = photo;
 
-        this.sortOrder = sortOrder;
+        this.displaySettings = displaySettings;
 
     }
 

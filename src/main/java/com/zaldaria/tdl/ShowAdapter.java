@@ -11,8 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Rows of the shows page. ShowListFragment puts the shown name in key, the stage in region, the
- * times in url, the image id in waitMinutes and the page link in photo.
+ * Rows of the shows page: the shown name, stage and times, the image and a link to the show's page.
  */
 public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowHolder> {
 
@@ -44,12 +43,12 @@ public class ShowAdapter extends RecyclerView.Adapter<ShowAdapter.ShowHolder> {
     @Override
     public void onBindViewHolder(ShowHolder holder, int position) {
         PlaceSummary show = shows.get(position);
-        holder.nameView.setText(show.key);
-        holder.stageView.setText(show.region);
-        holder.timeView.setText(show.url);
-        holder.imageView.setImageResource(show.waitMinutes);
+        holder.nameView.setText(show.name);
+        holder.stageView.setText(show.stage);
+        holder.timeView.setText(show.time);
+        holder.imageView.setImageResource(show.imageId);
         // the parser turns an empty link into a single space
-        holder.link = show.photo.trim();
+        holder.link = show.url.trim();
         holder.linkButton.setVisibility(holder.link.equals("") ? View.INVISIBLE : View.VISIBLE);
     }
 

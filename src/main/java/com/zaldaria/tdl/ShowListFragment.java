@@ -96,30 +96,30 @@ public class ShowListFragment extends android.support.v4.app.Fragment {
 
                 for (int i = 0; i < showsCount; i++) {
 
-                    String dateOutput, enDateOutput, jpDateOutput, stageOutput, enStageOutput, jpStageOutput, showInfo, icon, primary, secondary;
+                    String nameOutput, enNameOutput, jpNameOutput, stageOutput, enStageOutput, jpStageOutput, gps, icon, showTime, showUrl;
 
-                    enDateOutput = content[i][0];
-                    jpDateOutput = content[i][1];
+                    enNameOutput = content[i][0];
+                    jpNameOutput = content[i][1];
                     enStageOutput = content[i][2];
                     jpStageOutput = content[i][3];
-                    showInfo = content[i][4];
+                    gps = content[i][4];
                     icon = content[i][5];
-                    primary = content[i][6];
-                    secondary = content[i][7];
+                    showTime = content[i][6];
+                    showUrl = content[i][7];
 
-                    secondary = secondary.replaceFirst("str_id_", "str_id:");
+                    showUrl = showUrl.replaceFirst("str_id_", "str_id:");
 
                     if (language.equals("English")) {
 
-                        dateOutput = enDateOutput;
+                        nameOutput = enNameOutput;
                         stageOutput = enStageOutput;
 
                     } else {
 
                         // Only the first "/en" is removed, and only for non-English.
-                        secondary = secondary.replaceFirst("/en","");
+                        showUrl = showUrl.replaceFirst("/en","");
 
-                        dateOutput = jpDateOutput;
+                        nameOutput = jpNameOutput;
                         stageOutput = jpStageOutput;
                     }
 
@@ -149,11 +149,9 @@ public class ShowListFragment extends android.support.v4.app.Fragment {
 
                     imageID = onResID;
 
-                    PlaceSummary i3;
+                    PlaceSummary show = new PlaceSummary(enNameOutput, jpNameOutput, enStageOutput, jpStageOutput, gps, imageID, icon, showTime, nameOutput, stageOutput, showUrl, getMainActivity().getDisplaySettings());
 
-                    i3 = new PlaceSummary(enDateOutput, jpDateOutput, enStageOutput, jpStageOutput, showInfo, imageID, icon, primary, dateOutput, stageOutput, secondary, getMainActivity().getDisplaySettings());
-
-                    items.add(i3);
+                    items.add(show);
                 }
 
             } catch (NullPointerException ex) {
