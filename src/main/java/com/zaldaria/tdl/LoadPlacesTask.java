@@ -252,15 +252,15 @@ public class LoadPlacesTask extends AsyncTask<List, Void, String> {
                     controller.userLatitude = controller.getRideHostActivity().attractionMap.getLastLatitude();
                     double lon = controller.getRideHostActivity().attractionMap.getLastLongitude();
 
-                    // distanceBetween writes the distance in metres into lastLocation[0], so
-                    // lastLocation needs at least one element.
+                    // distanceBetween writes the distance in metres into distanceResults[0], so
+                    // distanceResults needs at least one element.
                     Location.distanceBetween(
                             latitude,
                             longitude,
                             controller.userLatitude,
-                            lon, controller.lastLocation);
+                            lon, controller.distanceResults);
 
-                    distance = controller.lastLocation[0];
+                    distance = controller.distanceResults[0];
 
                     try {
                         // Requests a fresh fix for later runs. A missing map is ignored.

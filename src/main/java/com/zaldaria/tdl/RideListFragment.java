@@ -73,7 +73,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
      * order the load produced.
      */
     String sortMode = "byLand";//should be one of "byWait", "byLand", "byDistance", "byFav", "byFP"
-    ScrollStateListener rideDecoration;
+    ScrollStateListener scrollListener;
     private ImageButton waitButton;
     private ImageButton landButton;
     private ImageButton favButton;
@@ -81,7 +81,7 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
     private ImageButton fastPassButton;
     boolean hasPendingUpdate = false;
     boolean distanceSorted = false;
-    float[] lastLocation = {0f, 0f, 0f};
+    float[] distanceResults = {0f, 0f, 0f};
     public String viewMode = "";
     public String extraData = "";
     public boolean active = true;
@@ -500,8 +500,8 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
      */
     void loadFavorites() {
         if (getMainActivity().getApplicationContext() != null) {
-            File sdcard = getMainActivity().getApplicationContext().getFilesDir();
-            File file = new File(sdcard, favoriteFileName);
+            File filesDir = getMainActivity().getApplicationContext().getFilesDir();
+            File file = new File(filesDir, favoriteFileName);
 
             try {
                 StringBuilder text = new StringBuilder();
@@ -740,11 +740,11 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
 
         // A new listener is attached each time. onStop removes it from the RecyclerView and clears
         // its controller, so no two stay attached.
-        this.rideDecoration = new ScrollStateListener();
-        this.rideDecoration.setController(this);
+        this.scrollListener = new ScrollStateListener();
+        this.scrollListener.setController(this);
 
         setupAdapter();
-        this.recyclerView.addOnScrollListener(this.rideDecoration);
+        this.recyclerView.addOnScrollListener(this.scrollListener);
 
         if (requestManager != null) requestManager.onStart();
         try {
@@ -775,11 +775,11 @@ public class RideListFragment extends android.support.v4.app.Fragment implements
         // The controller and host links are cut before the adapter reference is dropped, so
         // neither object keeps pointing back at this fragment.
         super.onStop();
-        this.rideDecoration.setController(null);
+        this.scrollListener.setController(null);
         this.rideAdapter.setHost(null);
         this.rideAdapter = null;
-        this.recyclerView.removeOnScrollListener(this.rideDecoration);
-        this.rideDecoration = null;
+        this.recyclerView.removeOnScrollListener(this.scrollListener);
+        this.scrollListener = null;
         if (requestManager != null) requestManager.onStop();
         this.searchView.setOnQueryTextListener(null);
         this.waitButton.setOnClickListener(null);

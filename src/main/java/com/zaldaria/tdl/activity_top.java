@@ -297,10 +297,10 @@ public class activity_top extends AppCompatActivity {
         if ((timeTemp[0] != null) && (timeTemp.length > 1)) {
             String hours = timeTemp[0];
             String minutes = timeTemp[1];
-            int hoursIntPM = Integer.parseInt(hours);
+            int hoursInt = Integer.parseInt(hours);
             int minutesInt = Integer.parseInt(minutes);
             // "10:30" adds 10*3600 + 30*60 = 37800 to the day start.
-            timeReturned = unixDay + (hoursIntPM*3600) + (minutesInt*60);
+            timeReturned = unixDay + (hoursInt*3600) + (minutesInt*60);
         }
         return timeReturned;
     }
@@ -653,12 +653,12 @@ public class activity_top extends AppCompatActivity {
      * missing.
      */
     String loadSafetyHtml() {
-        StringBuilder safteyHtmlText = new StringBuilder();
+        StringBuilder safetyHtmlText = new StringBuilder();
         try {
             String line;
             BufferedReader safetyHtmlReader = new BufferedReader(new InputStreamReader(getAssets().open("local.html")));
             while ((line = safetyHtmlReader.readLine()) != null) {
-                safteyHtmlText.append(line + "\n");
+                safetyHtmlText.append(line + "\n");
             }
             safetyHtmlReader.close();
         } catch (FileNotFoundException e) {
@@ -666,7 +666,7 @@ public class activity_top extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String safetyHtml = safteyHtmlText.toString();
+        String safetyHtml = safetyHtmlText.toString();
         return  safetyHtml;
     }
 
